@@ -1,0 +1,25 @@
+package com.talretor.iceunlock;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.talretor.iceunlock.util.LockStateManager;
+
+public class OnBootReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(final Context context, final Intent intent) {
+		
+		Intent thisIntent = new Intent(context, UnlockService.class);
+		thisIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		thisIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+	 	context.startService(thisIntent);
+	 	// set lock screen intially to be locked
+	 	LockStateManager lsm = LockStateManager.getInstance();
+		// After boot, the service is started and both states are LOCKED, so the first screen after
+		// boot requires unlocking.
+		lsm.setFinishUnlockActivity(context, EnumLockState.LOCKED);
+		lsm.setInitialLockState(context, EnumLockState.LOCKED); // LOCKED after a boot
+	}
+}
