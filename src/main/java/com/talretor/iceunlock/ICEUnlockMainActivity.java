@@ -35,7 +35,7 @@ import com.talretor.iceunlock.ui.SetupPINDialogFragment;
 import com.talretor.iceunlock.util.LockStateManager;
 import com.talretor.iceunlock.util.StartPINConfirm;
 import com.talretor.iceunlock.viewpager.AboutViewPagerActivity;
-import com.talretor.onyx.enroll.util.EnrolledFingerprintDetails;
+import com.talretor.iceunlock.util.EnrolledFingerprintDetails;
 import com.talretor.onyx.enroll.util.StableArrayAdapter;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.GoogleAnalytics;

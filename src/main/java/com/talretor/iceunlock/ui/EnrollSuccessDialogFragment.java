@@ -12,8 +12,8 @@ import com.talretor.iceunlock.EnableCaptureHomeKeyActivity;
 import com.talretor.iceunlock.EnumLockState;
 import com.talretor.iceunlock.R;
 import com.talretor.iceunlock.util.LockStateManager;
-import com.talretor.iceunlock.wizardroid.WizardFlow;
-import com.talretor.iceunlock.wizardroid.WizardStep;
+import com.talretor.onyx.wizardroid.WizardFlow;
+import com.talretor.onyx.wizardroid.WizardStep;
 import com.talretor.iceunlock.wizardroid.enrollwizard.EnrollStep5;
 
 /**

@@ -27,7 +27,7 @@ import com.talretor.iceunlock.util.CalculateSHA1;
 import com.talretor.iceunlock.util.LockStateManager;
 import com.talretor.iceunlock.util.StartEnrollWizardActivity;
 import com.talretor.iceunlock.wizardroid.pinwizard.PINWizard;
-import com.talretor.onyx.enroll.util.EnrolledFingerprintDetails;
+import com.talretor.iceunlock.util.EnrolledFingerprintDetails;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -186,7 +186,7 @@ public class PINOverrideFragment extends Fragment {
 			startActivity(i);
 		}
 		if (b.containsKey("deleteEnrolledFingerprint")) {
-			File enrolledFingerprintFile = new File(mActivity.getFilesDir(), "enrolled_enrollment_metric.bin");
+			File enrolledFingerprintFile = new File(mActivity.getFilesDir(), "enrolled_template.bin");
 			if (enrolledFingerprintFile.exists()) {
 				enrolledFingerprintFile.delete();
 			}

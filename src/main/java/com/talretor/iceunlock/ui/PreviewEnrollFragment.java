@@ -10,8 +10,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.talretor.iceunlock.R;
-import com.talretor.iceunlock.wizardroid.WizardFlow;
-import com.talretor.iceunlock.wizardroid.WizardStep;
+import com.talretor.onyx.wizardroid.WizardFlow;
+import com.talretor.onyx.wizardroid.WizardStep;
 import com.talretor.iceunlock.wizardroid.enrollwizard.EnrollStep3;
 
 /**

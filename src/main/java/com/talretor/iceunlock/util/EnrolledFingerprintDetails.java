@@ -3,10 +3,15 @@ package com.talretor.iceunlock.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import com.talretor.onyx.FingerprintTemplate;
+import com.talretor.onyx.enroll.util.EnrollmentMetric;
 
+import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 
 /**
  * Process-wide holder for the enrolled template. It is filled from "enrolled_template.bin" in
@@ -15,6 +20,7 @@ import java.io.File;
 public class EnrolledFingerprintDetails implements RestoreFingerprintTemplateTask.RestoreFingerprintTemplateCallback {
 
 
+    private static final String TAG = "EnrolledFingerprintDetails";
     private static EnrolledFingerprintDetails instance = null;
     private FingerprintTemplate mEnrolledTemplate;
     public static int TEMPLATE_VERSION = 2;
@@ -87,6 +93,49 @@ public class EnrolledFingerprintDetails implements RestoreFingerprintTemplateTas
         if (enrolledFingerprintFile.exists()) {
             enrolledFingerprintFile.delete();
         }
+    }
+
+    /**
+     * The enrollment is the template that EnrollStep5 saves.
+     */
+    public boolean enrolledEnrollmentMetricExists(Context context) {
+        return enrolledFingerprintTemplateExists(context);
+    }
+
+    /**
+     * The enrolled template as a one-template EnrollmentMetric. Null when there is none, when it
+     * can't be read, or when it was enrolled under another template version.
+     */
+    public EnrollmentMetric loadEnrolledEnrollmentMetric(Context context) {
+        if (!enrolledEnrollmentMetricExists(context) || getTemplateUpgraded(context)) {
+            return null;
+        }
+        try {
+            ObjectInputStream input = new ObjectInputStream(new BufferedInputStream(context.openFileInput("enrolled_template.bin")));
+            try {
+                EnrollmentMetric enrollmentMetric = new EnrollmentMetric(1.0f, null);
+                enrollmentMetric.setFingerprintTemplateArray(new FingerprintTemplate[] { (FingerprintTemplate) input.readObject() });
+                return enrollmentMetric;
+            } finally {
+                input.close();
+            }
+        } catch (IOException | ClassNotFoundException e) {
+            Log.e(TAG, "Can't read the enrolled template.", e);
+            return null;
+        }
+    }
+
+    public void deleteEnrolledEnrollmentMetric(Context context) {
+        deleteEnrolledTemplate(context);
+    }
+
+    /**
+     * True when the enrolled template was saved before the current TEMPLATE_VERSION, which
+     * setPreferencesTemplateVersion records on each enrollment.
+     */
+    public boolean getTemplateUpgraded(Context context) {
+        return enrolledFingerprintTemplateExists(context) && !PreferenceManager.getDefaultSharedPreferences(context)
+                .contains(Integer.toString(TEMPLATE_VERSION));
     }
 
     public static void setPreferencesTemplateVersion(Context context)

@@ -29,7 +29,7 @@ import com.talretor.iceunlock.util.StartEnrollWizardActivity;
 import com.talretor.iceunlocklibrary.util.RateAppActivity;
 import com.talretor.onyx.FingerprintTemplate;
 import com.talretor.onyx.enroll.util.CaptureAnimationCallbackUtil;
-import com.talretor.onyx.enroll.util.EnrolledFingerprintDetails;
+import com.talretor.iceunlock.util.EnrolledFingerprintDetails;
 import com.talretor.onyx.enroll.util.EnrollmentMetric;
 import com.talretor.onyx.enroll.util.OnyxFragmentBuilder;
 import com.talretor.onyx.enroll.util.RestartOnyx;

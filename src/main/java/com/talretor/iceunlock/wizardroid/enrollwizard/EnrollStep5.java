@@ -21,8 +21,8 @@ import com.talretor.iceunlock.util.EnrolledFingerprintDetails;
 import com.talretor.iceunlock.util.RestoreProcessedBitmap;
 import com.talretor.iceunlock.util.SaveFingerprintTemplateTask;
 import com.talretor.iceunlock.util.StartEnrollWizard;
-import com.talretor.iceunlock.wizardroid.ContextVariable;
-import com.talretor.iceunlock.wizardroid.WizardStep;
+import com.talretor.onyx.wizardroid.ContextVariable;
+import com.talretor.onyx.wizardroid.WizardStep;
 import com.talretor.onyx.FingerprintTemplate;
 import com.google.analytics.tracking.android.EasyTracker;
 

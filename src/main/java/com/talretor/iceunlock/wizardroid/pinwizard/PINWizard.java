@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.talretor.iceunlock.R;
 import com.talretor.iceunlock.util.StartEnrollWizardActivity;
-import com.talretor.onyx.enroll.util.EnrolledFingerprintDetails;
+import com.talretor.iceunlock.util.EnrolledFingerprintDetails;
 import com.talretor.onyx.wizardroid.WizardActivity;
 import com.talretor.onyx.wizardroid.WizardFlow;
 import com.google.analytics.tracking.android.EasyTracker;

@@ -1,5 +1,6 @@
 package com.talretor.onyx.enroll.util;
 
+import com.talretor.iceunlock.util.EnrolledFingerprintDetails;
 import com.talretor.onyx.FingerprintTemplate;
 import com.talretor.onyx.FingerprintTemplateVector;
 import com.talretor.onyx.enroll.util.imageareas.EnumFinger;
@@ -41,7 +42,7 @@ public class EnrollmentMetric implements Comparable<EnrollmentMetric>, Comparato
 	{
 		setReticleScale(reticleScale);
 		setFingerLocation(fingerLocation);
-		setTemplateVersion(Consts.TEMPLATE_VERSION);
+		setTemplateVersion(EnrolledFingerprintDetails.TEMPLATE_VERSION);
 	}
 
 	// Copy Constructor
