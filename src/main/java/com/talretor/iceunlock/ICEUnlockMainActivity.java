@@ -264,7 +264,7 @@ public class ICEUnlockMainActivity extends Activity {
 					startICEunlockPreferenceActivity();
 					break;
 				case 4: // "Help":
-					Intent mailIntent = new Intent(mContext, HelpActivity.class);
+					Intent mailIntent = new Intent(mContext, TipsActivity.class);
 					mContext.startActivity(mailIntent);
 					break;
 				case 5: // "About":

@@ -265,7 +265,7 @@ public class ICEunlockActivity extends Activity {
 	        		break;
 	        		
 	        	case 4: // Help
-	        		startActivity(new Intent(mContext, HelpActivity.class));
+	        		startActivity(new Intent(mContext, TipsActivity.class));
 	        		break;
 	        		
 	        	case 5: // About

@@ -25,7 +25,7 @@ import com.talretor.iceunlock.R;
 import com.talretor.iceunlock.UnlockActivity;
 import com.talretor.iceunlock.util.CalculateSHA1;
 import com.talretor.iceunlock.util.LockStateManager;
-import com.talretor.iceunlock.util.StartEnrollWizardActivity;
+import com.talretor.iceunlock.util.StartEnrollWizard;
 import com.talretor.iceunlock.wizardroid.pinwizard.PINWizard;
 import com.talretor.iceunlock.util.EnrolledFingerprintDetails;
 
@@ -182,8 +182,7 @@ public class PINOverrideFragment extends Fragment {
 		Bundle b = mActivity.getIntent().getExtras();
 		if (b != null) {
 		if (b.containsKey("beginEnrollActivity")) {
-			Intent i = new Intent(mActivity, StartEnrollWizardActivity.class);
-			startActivity(i);
+			StartEnrollWizard.startEnrollWizard(mActivity);
 		}
 		if (b.containsKey("deleteEnrolledFingerprint")) {
 			File enrolledFingerprintFile = new File(mActivity.getFilesDir(), "enrolled_template.bin");

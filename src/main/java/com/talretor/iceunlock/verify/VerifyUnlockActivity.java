@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.talretor.iceunlock.EnumLockState;
-import com.talretor.iceunlock.HelpActivity;
+import com.talretor.iceunlock.TipsActivity;
 import com.talretor.iceunlock.ICEUnlockMainActivity;
 import com.talretor.iceunlock.NoPauseAllowedActivity;
 import com.talretor.iceunlock.PINConfirmActivity;
@@ -25,7 +25,7 @@ import com.talretor.iceunlock.UnlockActivity;
 import com.talretor.iceunlock.util.ICEucator;
 import com.talretor.iceunlock.util.LockStateManager;
 import com.talretor.iceunlock.util.MMAdUtil;
-import com.talretor.iceunlock.util.StartEnrollWizardActivity;
+import com.talretor.iceunlock.util.StartEnrollWizard;
 import com.talretor.iceunlocklibrary.util.RateAppActivity;
 import com.talretor.onyx.FingerprintTemplate;
 import com.talretor.onyx.enroll.util.CaptureAnimationCallbackUtil;
@@ -285,7 +285,7 @@ public class VerifyUnlockActivity extends NoPauseAllowedActivity implements Veri
 		Bundle b = getIntent().getExtras();
 		if (null != b) {
 			if (b.containsKey("beginEnrollActivity")) {
-				startActivity(new Intent(this, StartEnrollWizardActivity.class));
+				StartEnrollWizard.startEnrollWizard(this);
 			}
 
 			if (b.containsKey("deleteEnrolledFingerprint")) {
@@ -429,7 +429,7 @@ public class VerifyUnlockActivity extends NoPauseAllowedActivity implements Veri
 				v.setAlpha(0.5f);
 
 				getbAllowPause().set(true);
-				startActivity(new Intent(mContext, HelpActivity.class));
+				startActivity(new Intent(mContext, TipsActivity.class));
 
 			}
 		});

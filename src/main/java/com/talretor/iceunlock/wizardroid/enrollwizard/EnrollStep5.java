@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.talretor.iceunlock.ICEunlockActivity;
+import com.talretor.iceunlock.ICEUnlockMainActivity;
 import com.talretor.iceunlock.R;
 import com.talretor.iceunlock.TipsActivity;
 import com.talretor.iceunlock.ui.EnrollSuccessDialogFragment;
@@ -177,7 +177,7 @@ public class EnrollStep5 extends WizardStep
 					// No template is saved or deleted on this path.
 					startActivity(new Intent(
 							getActivity(),
-							ICEunlockActivity.class));
+							ICEUnlockMainActivity.class));
 				}
 			}
 		});

@@ -1,11 +1,10 @@
 package com.talretor.iceunlock.wizardroid.pinwizard;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.talretor.iceunlock.R;
-import com.talretor.iceunlock.util.StartEnrollWizardActivity;
+import com.talretor.iceunlock.util.StartEnrollWizard;
 import com.talretor.iceunlock.util.EnrolledFingerprintDetails;
 import com.talretor.onyx.wizardroid.WizardActivity;
 import com.talretor.onyx.wizardroid.WizardFlow;
@@ -50,8 +49,7 @@ public class PINWizard extends WizardActivity {
         // If user hasn't enrolled fingerprint then display dialog to enroll.
         EnrolledFingerprintDetails efd = EnrolledFingerprintDetails.getInstance();
         if( !efd.enrolledEnrollmentMetricExists( this ) ) {
-            Intent startEnrollIntent = new Intent( this, StartEnrollWizardActivity.class );
-            startActivity( startEnrollIntent );
+            StartEnrollWizard.startEnrollWizard( this );
         }
 
     }
