@@ -110,8 +110,8 @@ public class ICEunlockActivity extends Activity {
         		startActivity(disclaimerIntent);
         		
                 //If it wasn't accepted, set unlocked state here initially as well
-        		LockStateManager.getInstance(mContext).setInitialLockState(mContext, EnumLockState.UNLOCKED);
-        		LockStateManager.getInstance(mContext).setFinishUnlockActivity(mContext, EnumLockState.UNLOCKED);
+        		LockStateManager.getInstance().setInitialLockState(mContext, EnumLockState.UNLOCKED);
+        		LockStateManager.getInstance().setFinishUnlockActivity(mContext, EnumLockState.UNLOCKED);
         	}
         	
         	//Start Unlock Service
@@ -125,12 +125,12 @@ public class ICEunlockActivity extends Activity {
         	
         
         	//No backup PIN? - prompt for PIN
-        	if ( !LockStateManager.getInstance(mContext).backupPINExists(mContext) ) {
+        	if ( !LockStateManager.getInstance().backupPINExists(mContext) ) {
         		promptCreatePIN();
         	}
         	
         	//Backup PIN exists but no enrolled fingerprint template - start enrollment
-        	if ( LockStateManager.getInstance(mContext).backupPINExists(this) ) {
+        	if ( LockStateManager.getInstance().backupPINExists(this) ) {
         		if (!EnrolledFingerprintDetails.getInstance().enrolledFingerprintTemplateExists(this)) {
                     beginEnrollActivity(this);
 		        }

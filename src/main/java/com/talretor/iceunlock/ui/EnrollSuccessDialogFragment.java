@@ -42,7 +42,7 @@ public class EnrollSuccessDialogFragment extends DialogFragment {
                             public void onClick(DialogInterface dialog, int id) {
 
                                 // Set lock state to unlocked
-                                LockStateManager.getInstance(mActivity).setFinishUnlockActivity(mActivity,
+                                LockStateManager.getInstance().setFinishUnlockActivity(mActivity,
                                         EnumLockState.UNLOCKED);
                                 // Open the EnableCaptureHomeKeyActivity
                                 startActivity(new Intent(mActivity, EnableCaptureHomeKeyActivity.class));

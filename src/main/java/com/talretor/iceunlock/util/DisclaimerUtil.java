@@ -32,7 +32,7 @@ public class DisclaimerUtil {
             // Until the disclaimer is accepted, both the initial and the current lock state are
             // forced to UNLOCKED.
             LockStateManager.getInstance().setInitialLockState(activity, EnumLockState.UNLOCKED);
-            LockStateManager.getInstance().setEnumLockState(activity, EnumLockState.UNLOCKED);
+            LockStateManager.getInstance().setFinishUnlockActivity(activity, EnumLockState.UNLOCKED);
         }
 
         return disclaimerAccepted;
