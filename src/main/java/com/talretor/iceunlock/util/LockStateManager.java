@@ -13,8 +13,9 @@ import java.io.File;
 
 /**
  * Keeps lock state, call state, timings and the first-screen-off flag in the private prefs file
- * named by pref_lock_delay_filename. Only the disabled flag is read from the default shared
- * preferences.
+ * named by pref_lock_delay_filename. The disabled flag and the screen-off delay are read from the
+ * default shared preferences, where the home screen's switch, Settings and the disclaimer write
+ * them.
  */
 public class LockStateManager
 {
@@ -59,7 +60,7 @@ public class LockStateManager
 
     public long getScreenOffDelayPreference( Context context )
     {
-        SharedPreferences lockDelayPrefs = LockStateManager.getLockScreenDelayPrefs( context );
+        SharedPreferences lockDelayPrefs = PreferenceManager.getDefaultSharedPreferences( context );
         String prefLockScreenDelayKey = context.getResources().getString( R.string.pref_lock_screen_off_delay );
         
         // The delay is stored as a string of seconds. parseInt throws NumberFormatException if the

@@ -22,7 +22,7 @@ public class LockStateManagerTest {
     private final LockStateManager lsm = LockStateManager.getInstance();
 
     private void screenOffSecondsAgo(long seconds, String delay) {
-        LockStateManager.getLockScreenDelayPrefs(context).edit()
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString(context.getString(R.string.pref_lock_screen_off_delay), delay).commit();
         lsm.setLastScreenLockTime(context, System.currentTimeMillis() / 1000 - seconds);
     }
