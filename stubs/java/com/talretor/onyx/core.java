@@ -1,0 +1,230 @@
+package com.talretor.onyx;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.opencv.core.Core;
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+import org.opencv.core.MatOfByte;
+import org.opencv.core.MatOfDouble;
+import org.opencv.core.MatOfPoint;
+import org.opencv.core.Point;
+import org.opencv.core.Rect;
+import org.opencv.core.Scalar;
+import org.opencv.core.Size;
+import org.opencv.imgcodecs.Imgcodecs;
+import org.opencv.imgproc.Imgproc;
+
+/**
+ * Stand-in for the maker's native fingerprint library (onyx-java-jni's SWIG class core; README,
+ * "Stand-ins"). The image work is done on OpenCV, loaded by OpenCVLoader.initDebug():
+ * <ul>
+ * <li>a photo becomes grey, locally contrast-normalised and inverted, so ridges come out dark;</li>
+ * <li>quality is the ridge coherence of the structure tensor;</li>
+ * <li>a template is the band-passed ridge image of the fingertip, tapered to the ridge area;</li>
+ * <li>two templates are aligned by phase correlation and score their normalised correlation.</li>
+ * </ul>
+ */
+public class core {
+
+    /** Side of a template's ridge image, in pixels of the processed image */
+    static final int TEMPLATE_SIZE = 256;
+
+    /** Returns the focus measure (variance of the Laplacian) of the photo */
+    public static double preprocessFingerprint(Mat src, Mat dst) {
+        Mat grey = grey(src);
+        Mat f = new Mat();
+        grey.convertTo(f, CvType.CV_32F);
+        Mat mean = new Mat();
+        Imgproc.GaussianBlur(f, mean, new Size(0, 0), 8);
+        Core.subtract(f, mean, f);
+        Mat dev = new Mat();
+        Core.multiply(f, f, dev);
+        Imgproc.GaussianBlur(dev, dev, new Size(0, 0), 8);
+        Core.sqrt(dev, dev);
+        // A floor of a few grey levels keeps flat background from being blown up into noise
+        Core.add(dev, new Scalar(4), dev);
+        Core.divide(f, dev, f);
+        f.convertTo(dst, CvType.CV_8U, -48, 128);
+        return laplacianVariance(grey, null);
+    }
+
+    public static NfiqMetrics computeNfiq(Mat processed) {
+        double q = Core.mean(coherence(processed)).val[0];
+        // A finger over half the image with clear ridges gives about 0.4 (1), no finger 0 (5)
+        return new NfiqMetrics(Math.max(1, Math.min(5, 5 - (int) (q / 0.1))));
+    }
+
+    /** PNG bytes of the processed image (this stand-in has no WSQ encoder) */
+    public static byte[] matToWsq(Mat processed) {
+        MatOfByte png = new MatOfByte();
+        Imgcodecs.imencode(".png", processed, png);
+        return png.toArray();
+    }
+
+    /** The ridges band-passed and tapered to the ridge area; features: that area, 0 to 1 */
+    public static void enhanceFingerprint(Mat processed, Mat enhanced, Mat features) {
+        // The ridge area, shrunk to keep the finger's outline out and softened at its edge
+        Mat area = new Mat();
+        Imgproc.threshold(coherence(processed), area, 0.3, 1, Imgproc.THRESH_BINARY);
+        Imgproc.erode(area, area, Imgproc.getStructuringElement(Imgproc.MORPH_ELLIPSE, new Size(41, 41)));
+        Imgproc.GaussianBlur(area, features, new Size(0, 0), 6);
+        Mat f = new Mat();
+        processed.convertTo(f, CvType.CV_32F);
+        Mat fine = new Mat();
+        Mat coarse = new Mat();
+        Imgproc.GaussianBlur(f, fine, new Size(0, 0), 1);
+        Imgproc.GaussianBlur(f, coarse, new Size(0, 0), 4);
+        Core.subtract(fine, coarse, f);
+        Core.multiply(f, features, f);
+        f.convertTo(enhanced, CvType.CV_8U, 2, 128);
+    }
+
+    public static FingerprintTemplate generateFingerprintTemplate(Mat processed) {
+        Mat enhanced = new Mat();
+        Mat features = new Mat();
+        enhanceFingerprint(processed, enhanced, features);
+        return generateFingerprintTemplate(enhanced, features);
+    }
+
+    public static FingerprintTemplate generateFingerprintTemplate(Mat enhanced, Mat features) {
+        // The square hangs from the top of the ridge area, centred across it: the fingertip
+        Mat area = new Mat();
+        Imgproc.threshold(features, area, 0.5, 255, Imgproc.THRESH_BINARY);
+        area.convertTo(area, CvType.CV_8U);
+        Rect ridges = Imgproc.boundingRect(area);
+        int x = ridges.x + (ridges.width - TEMPLATE_SIZE) / 2, y = ridges.y;
+        Mat square = new Mat(TEMPLATE_SIZE, TEMPLATE_SIZE, CvType.CV_8U, new Scalar(128));
+        Rect from = new Rect(Math.max(x, 0), Math.max(y, 0), 0, 0);
+        from.width = Math.min(x + TEMPLATE_SIZE, enhanced.cols()) - from.x;
+        from.height = Math.min(y + TEMPLATE_SIZE, enhanced.rows()) - from.y;
+        enhanced.submat(from).copyTo(square.submat(new Rect(from.x - x, from.y - y, from.width, from.height)));
+        byte[] template = new byte[TEMPLATE_SIZE * TEMPLATE_SIZE];
+        square.get(0, 0, template);
+        return new FingerprintTemplate(template);
+    }
+
+    /**
+     * The best score of the probe against the enrolled templates: each enrolled one is moved onto
+     * the probe by the shift their phase correlation finds, then the two are correlated (NCC),
+     * 1 for the same image, about 0 for unrelated ridges.
+     */
+    public static float verify(FingerprintTemplate probe, FingerprintTemplateVector gallery) {
+        Mat a = ridges(probe);
+        Mat window = new Mat();
+        Imgproc.createHanningWindow(window, a.size(), CvType.CV_32F);
+        double best = 0;
+        for (FingerprintTemplate enrolled : gallery.templates) {
+            if (enrolled != null) {
+                Mat b = ridges(enrolled);
+                Point shift = Imgproc.phaseCorrelate(b, a, window);
+                Mat move = new Mat(2, 3, CvType.CV_64F);
+                move.put(0, 0, 1, 0, shift.x, 0, 1, shift.y);
+                Imgproc.warpAffine(b, b, move, b.size());
+                double ab = a.dot(b), aa = a.dot(a), bb = b.dot(b);
+                if (aa > 0 && bb > 0) {
+                    best = Math.max(best, ab / Math.sqrt(aa * bb));
+                }
+            }
+        }
+        return (float) best;
+    }
+
+    /** Where the fingertip is in a BGR preview frame: the top of the largest patch of skin */
+    public static Finger findFinger(Mat bgr) {
+        Mat ycrcb = new Mat();
+        Imgproc.cvtColor(bgr, ycrcb, Imgproc.COLOR_BGR2YCrCb);
+        Mat skin = new Mat();
+        Core.inRange(ycrcb, new Scalar(40, 135, 80), new Scalar(255, 180, 130), skin);
+        Mat kernel = Imgproc.getStructuringElement(Imgproc.MORPH_ELLIPSE, new Size(7, 7));
+        Imgproc.morphologyEx(skin, skin, Imgproc.MORPH_OPEN, kernel);
+        Imgproc.morphologyEx(skin, skin, Imgproc.MORPH_CLOSE, kernel);
+        List<MatOfPoint> contours = new ArrayList<MatOfPoint>();
+        Imgproc.findContours(skin, contours, new Mat(), Imgproc.RETR_EXTERNAL, Imgproc.CHAIN_APPROX_NONE);
+        int largest = -1;
+        double area = bgr.total() / 50.0;
+        for (int i = 0; i < contours.size(); i++) {
+            double a = Imgproc.contourArea(contours.get(i));
+            if (a > area) {
+                area = a;
+                largest = i;
+            }
+        }
+        if (largest < 0) {
+            return new Finger();
+        }
+        Mat mask = Mat.zeros(skin.size(), CvType.CV_8U);
+        Imgproc.drawContours(mask, contours, largest, new Scalar(255), -1);
+        // The tip: the middle of the contour's topmost few rows
+        Point[] outline = contours.get(largest).toArray();
+        Rect box = Imgproc.boundingRect(contours.get(largest));
+        double sum = 0;
+        int n = 0;
+        for (Point p : outline) {
+            if (p.y <= box.y + 2) {
+                sum += p.x;
+                n++;
+            }
+        }
+        return new Finger(mask, new Point(sum / n, box.y));
+    }
+
+    /** Variance of the Laplacian over the finger, 0 when there is none */
+    public static double focusMeasure(Mat bgr, Finger finger) {
+        return finger.mask() == null ? 0 : laplacianVariance(grey(bgr), finger.mask());
+    }
+
+    private static double laplacianVariance(Mat grey, Mat mask) {
+        Mat lap = new Mat();
+        Imgproc.Laplacian(grey, lap, CvType.CV_64F);
+        MatOfDouble mean = new MatOfDouble();
+        MatOfDouble dev = new MatOfDouble();
+        Core.meanStdDev(lap, mean, dev, mask == null ? new Mat() : mask);
+        return dev.get(0, 0)[0] * dev.get(0, 0)[0];
+    }
+
+    private static Mat grey(Mat src) {
+        Mat grey = new Mat();
+        if (src.channels() == 1) {
+            src.copyTo(grey);
+        } else {
+            Imgproc.cvtColor(src, grey, src.channels() == 4 ? Imgproc.COLOR_BGRA2GRAY : Imgproc.COLOR_BGR2GRAY);
+        }
+        return grey;
+    }
+
+    /**
+     * Ridge coherence, 0 to 1: how much the local gradients share one orientation, scaled down
+     * where the image is flat (the background of a processed photo).
+     */
+    private static Mat coherence(Mat processed) {
+        Mat gx = new Mat(), gy = new Mat(), xx = new Mat(), yy = new Mat(), xy = new Mat();
+        Imgproc.Sobel(processed, gx, CvType.CV_32F, 1, 0);
+        Imgproc.Sobel(processed, gy, CvType.CV_32F, 0, 1);
+        Core.multiply(gx, gx, xx);
+        Core.multiply(gy, gy, yy);
+        Core.multiply(gx, gy, xy);
+        Size smooth = new Size(0, 0);
+        Imgproc.GaussianBlur(xx, xx, smooth, 6);
+        Imgproc.GaussianBlur(yy, yy, smooth, 6);
+        Imgproc.GaussianBlur(xy, xy, smooth, 6);
+        Mat energy = new Mat(), diff = new Mat(), coherent = new Mat();
+        Core.add(xx, yy, energy);
+        Core.subtract(xx, yy, diff);
+        Core.multiply(diff, diff, diff);
+        Core.multiply(xy, xy, xy, 4);
+        Core.add(diff, xy, coherent);
+        Core.sqrt(coherent, coherent);
+        Core.add(energy, new Scalar(2000), energy);
+        Core.divide(coherent, energy, coherent);
+        return coherent;
+    }
+
+    private static Mat ridges(FingerprintTemplate template) {
+        Mat m = new Mat(TEMPLATE_SIZE, TEMPLATE_SIZE, CvType.CV_8U);
+        m.put(0, 0, template.ridges);
+        m.convertTo(m, CvType.CV_32F, 1, -128);
+        return m;
+    }
+}
