@@ -381,6 +381,9 @@ class OnyxPreview extends FrameLayout implements TextureView.SurfaceTextureListe
 
         mFingerDetector = new FingerDetectorWorker(mPreviewSize, fingerLocTransform);
         mFingerDetector.setOutputHandler(mDetectorHandler);
+        // The worker measures how the finger fills the reticle's region, which the reticle keeps
+        // up to date in place.
+        mFingerDetector.setActiveRegion(mReticleView.getActiveRegion());
         new Thread(mFingerDetector, "FingerDetectorWorker").start();
     }
 
