@@ -156,18 +156,27 @@ public class core {
         }
         Mat mask = Mat.zeros(skin.size(), CvType.CV_8U);
         Imgproc.drawContours(mask, contours, largest, new Scalar(255), -1);
-        // The tip: the middle of the contour's topmost few rows
+        // The finger reaches in from the frame's edge it covers most: the bottom, or a side where
+        // the sensor is turned against the display. The tip: the middle of the far few rows
+        Mat[] edges = {mask.row(mask.rows() - 1), mask.col(mask.cols() - 1), mask.row(0), mask.col(0)};
+        int from = 0;
+        for (int e = 1; e < edges.length; e++) {
+            if (Core.countNonZero(edges[e]) > Core.countNonZero(edges[from])) {
+                from = e;
+            }
+        }
         Point[] outline = contours.get(largest).toArray();
         Rect box = Imgproc.boundingRect(contours.get(largest));
+        double[] far = {box.y, box.x, box.y + box.height - 1, box.x + box.width - 1};
         double sum = 0;
         int n = 0;
         for (Point p : outline) {
-            if (p.y <= box.y + 2) {
-                sum += p.x;
+            if (Math.abs((from % 2 == 0 ? p.y : p.x) - far[from]) <= 2) {
+                sum += from % 2 == 0 ? p.x : p.y;
                 n++;
             }
         }
-        return new Finger(mask, new Point(sum / n, box.y));
+        return new Finger(mask, from % 2 == 0 ? new Point(sum / n, far[from]) : new Point(far[from], sum / n));
     }
 
     /** Variance of the Laplacian over the finger, 0 when there is none */
@@ -184,12 +193,13 @@ public class core {
         return dev.get(0, 0)[0] * dev.get(0, 0)[0];
     }
 
+    /** Three channels are OpenCV's BGR (a preview frame), four an Android bitmap's RGBA (a photo) */
     private static Mat grey(Mat src) {
         Mat grey = new Mat();
         if (src.channels() == 1) {
             src.copyTo(grey);
         } else {
-            Imgproc.cvtColor(src, grey, src.channels() == 4 ? Imgproc.COLOR_BGRA2GRAY : Imgproc.COLOR_BGR2GRAY);
+            Imgproc.cvtColor(src, grey, src.channels() == 4 ? Imgproc.COLOR_RGBA2GRAY : Imgproc.COLOR_BGR2GRAY);
         }
         return grey;
     }
