@@ -78,6 +78,8 @@ public class LicenseContentProvider extends RESTfulContentProvider
 	@Override
 	public boolean onCreate()
 	{
+		mContext = getContext();
+		mLicense = License.getInstance(mContext);
 		init();
 		return true;
 	}
@@ -164,7 +166,7 @@ public class LicenseContentProvider extends RESTfulContentProvider
 
 	public static String encodeLicenseQuery(String licenseKey, String udid, int usageCount, String init)
 	{
-		String license = queryParams[0] + "=" + licenseKey + "&";
+		String license = queryParams[0] + "=" + encode(licenseKey) + "&";
 		license += (queryParams[1] + "=" + udid + "&");
 		license += (queryParams[2] + "=" + usageCount + "&");
 		license += (queryParams[3] + "=" + init);
