@@ -314,7 +314,8 @@ public class License
                 //Check is still within first 30 seconds.  Store INVALID
                 SQLiteDatabase db = mLicenseContentProvider.getDatabase();
                 ContentValues values = new ContentValues();
-                values.put("license_status_name", LicenseStatus.INVALID.toString());
+                values.put("license_key_name", getLicenseKey());
+                values.put("license_status_name", LicenseStatus.INVALID.ordinal());
                 mLicenseContentProvider.insert(LicenseAPI.License.CONTENT_UPDATE_LICENSE_URI, values, db);
             }
         }
