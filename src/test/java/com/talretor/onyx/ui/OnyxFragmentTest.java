@@ -31,16 +31,10 @@ import org.opencv.android.OpenCVLoader;
 import org.opencv.core.Mat;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Conscrypt off, as in LicenseTest: the test classes share one sandbox, and Conscrypt installed by
- * a class run before it breaks the TLS of LicenseTest's licence server stand-in.
- */
-@ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public class OnyxFragmentTest {
 
