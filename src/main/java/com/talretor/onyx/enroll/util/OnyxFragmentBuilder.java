@@ -18,6 +18,7 @@ public class OnyxFragmentBuilder {
 	private int mContainerId;
 	private EnrollmentMetric mEnrollmentMetric;
 	private boolean mUseFingerReticleView = false;
+	private OnyxFragment.ErrorCallback mErrorCallback;
 	private CaptureConfigurationBuilder mCaptureConfigurationBuilder = new CaptureConfigurationBuilder();
 
 	public OnyxFragmentBuilder(Activity activity, int containerId) {
@@ -45,6 +46,11 @@ public class OnyxFragmentBuilder {
 		return this;
 	}
 
+	public OnyxFragmentBuilder setErrorCallback(OnyxFragment.ErrorCallback errorCallback) {
+		mErrorCallback = errorCallback;
+		return this;
+	}
+
 	public OnyxFragmentBuilder setUseFingerReticleView() {
 		mUseFingerReticleView = true;
 		return this;
@@ -56,6 +62,7 @@ public class OnyxFragmentBuilder {
 	public void build() {
 		OnyxFragment onyxFragment = new OnyxFragment();
 		onyxFragment.setCaptureConfiguration(mCaptureConfigurationBuilder.buildCaptureConfiguration());
+		onyxFragment.setErrorCallback(mErrorCallback);
 		if (mUseFingerReticleView) {
 			onyxFragment.setReticleView(new FingerReticleView(mActivity));
 		}
