@@ -27,7 +27,7 @@ import com.talretor.onyx.FingerCamera;
 import com.talretor.onyx.FingerPhotos;
 import com.talretor.onyx.core;
 import com.talretor.onyx.licensing.License;
-import com.talretor.onyx.licensing.server.LicenseServer;
+import com.talretor.onyx.licensing.LicenseTest;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -49,9 +49,6 @@ import java.io.InputStream;
 import java.io.ObjectOutputStream;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
-
 /** Jobs 12 to 14: tips and the full-screen video, rating the app, the ad banner. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtrasTest {
@@ -60,32 +57,18 @@ public class ExtrasTest {
     private static final Class<?>[] RATERS = {com.talretor.iceunlock.util.RateAppActivity.class,
             com.talretor.iceunlocklibrary.util.RateAppActivity.class};
 
-    private static LicenseServer server;
-    private static SSLContext systemTls;
-
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences rater = app.getSharedPreferences("apprater", 0);
 
-    /** The verify screen validates the licence: its request goes to the stand-in (LicenseTest). */
+    /** The verify screen validates the licence: its request goes to the stand-in, as in LicenseTest. */
     @BeforeClass
     public static void standInOnLoopback() throws Exception {
-        server = new LicenseServer();
-        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trust.init(server.getKeyStore());
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(null, trust.getTrustManagers(), null);
-        systemTls = SSLContext.getDefault();
-        SSLContext.setDefault(tls);
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
+        LicenseTest.standInOnLoopback();
     }
 
     @AfterClass
     public static void systemSettings() throws Exception {
-        System.clearProperty("https.proxyHost");
-        System.clearProperty("https.proxyPort");
-        SSLContext.setDefault(systemTls);
-        server.close();
+        LicenseTest.systemSettings();
     }
 
     @Before
