@@ -14,7 +14,7 @@ public class OnBootReceiver extends BroadcastReceiver {
 		Intent thisIntent = new Intent(context, UnlockService.class);
 		thisIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		thisIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-	 	context.startService(thisIntent);
+	 	OnBootService.enqueueWork(context, thisIntent);
 	 	// set lock screen intially to be locked
 	 	LockStateManager lsm = LockStateManager.getInstance();
 		// After boot, the service is started and both states are LOCKED, so the first screen after
