@@ -59,7 +59,8 @@ public class PermissionsUtil extends Activity
         if (ActivityCompat.shouldShowRequestPermissionRationale(mActivity,
                 Manifest.permission.CAMERA)) {
             ConfirmationDialog.newInstance(mActivity.getResources().
-            getString(R.string.request_camera_permission)).show(mActivity.getFragmentManager(),
+            getString(R.string.request_camera_permission), Manifest.permission.CAMERA,
+                    REQUEST_CAMERA_PERMISSION).show(mActivity.getFragmentManager(),
                     FRAGMENT_DIALOG);
         } else {
             ActivityCompat.requestPermissions(mActivity,
@@ -84,7 +85,8 @@ public class PermissionsUtil extends Activity
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             ConfirmationDialog.newInstance(
                     mActivity.getResources().
-                            getString(R.string.request_write_external_permission)).
+                            getString(R.string.request_write_external_permission),
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE, REQUEST_WRITE_EXTERNAL_PERMISSION).
                             show(mActivity.getFragmentManager(),
                             FRAGMENT_DIALOG);
         } else {
@@ -108,7 +110,8 @@ public class PermissionsUtil extends Activity
                 Manifest.permission.READ_EXTERNAL_STORAGE)) {
             ConfirmationDialog.newInstance(
                     mActivity.getResources().
-                            getString(R.string.request_read_external_permission)).
+                            getString(R.string.request_read_external_permission),
+                    Manifest.permission.READ_EXTERNAL_STORAGE, REQUEST_READ_EXTERNAL_PERMISSION).
                             show(mActivity.getFragmentManager(), FRAGMENT_DIALOG);
         } else {
             ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.
@@ -132,7 +135,8 @@ public class PermissionsUtil extends Activity
                 mActivity, Manifest.permission.RECORD_AUDIO)) {
             ConfirmationDialog.newInstance(
                     mActivity.getResources().
-                            getString(R.string.request_microphone_permission)).show(
+                            getString(R.string.request_microphone_permission),
+                    Manifest.permission.RECORD_AUDIO, REQUEST_MICROPHONE_PERMISSION).show(
                                     mActivity.getFragmentManager(), FRAGMENT_DIALOG);
         } else {
             ActivityCompat.requestPermissions(mActivity, new
@@ -178,15 +182,19 @@ public class PermissionsUtil extends Activity
     public static class ConfirmationDialog extends DialogFragment {
 
         private final static String ARG_MESSAGE = "message";
+        private final static String ARG_PERMISSION = "permission";
+        private final static String ARG_REQUEST_CODE = "requestCode";
 
         /**
          * The message travels in the arguments bundle, which the platform restores if the fragment
          * is recreated.
          */
-        public static ConfirmationDialog newInstance(String message) {
+        public static ConfirmationDialog newInstance(String message, String permission, int requestCode) {
             ConfirmationDialog dialog = new ConfirmationDialog();
             Bundle args = new Bundle();
             args.putString(ARG_MESSAGE, message);
+            args.putString(ARG_PERMISSION, permission);
+            args.putInt(ARG_REQUEST_CODE, requestCode);
             dialog.setArguments(args);
             return dialog;
         }
@@ -202,8 +210,8 @@ public class PermissionsUtil extends Activity
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ActivityCompat.requestPermissions(activity,
-                                    new String[]{Manifest.permission.CAMERA},
-                                    REQUEST_CAMERA_PERMISSION);
+                                    new String[]{getArguments().getString(ARG_PERMISSION)},
+                                    getArguments().getInt(ARG_REQUEST_CODE));
                         }
                     })
                     .setNegativeButton(android.R.string.cancel,
