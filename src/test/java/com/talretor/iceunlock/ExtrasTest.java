@@ -26,7 +26,6 @@ import com.talretor.iceunlock.verify.VerifyUnlockActivity;
 import com.talretor.onyx.FingerCamera;
 import com.talretor.onyx.FingerPhotos;
 import com.talretor.onyx.core;
-import com.talretor.onyx.licensing.License;
 import com.talretor.onyx.licensing.LicenseTest;
 
 import org.junit.AfterClass;
@@ -42,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -74,7 +72,7 @@ public class ExtrasTest {
     @Before
     public void device() {
         StartApp.device(app);
-        ReflectionHelpers.setStaticField(License.class, "instance", null);
+        LicenseTest.newLicense(app);
     }
 
     private Intent started() {

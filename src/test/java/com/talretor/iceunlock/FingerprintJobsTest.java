@@ -29,8 +29,7 @@ import com.talretor.onyx.CaptureBehindLicence;
 import com.talretor.onyx.FingerCamera;
 import com.talretor.onyx.FingerPhotos;
 import com.talretor.onyx.enroll.util.OnyxFragmentBuilder;
-import com.talretor.onyx.licensing.License;
-import com.talretor.onyx.licensing.server.LicenseServer;
+import com.talretor.onyx.licensing.LicenseTest;
 import com.talretor.onyx.ui.OnyxFragment;
 
 import org.junit.AfterClass;
@@ -50,15 +49,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
 
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 /** Jobs 5, 6 and 7: enroll a fingerprint from the home menu, unlock with it, delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintJobsTest {
-
-    private static LicenseServer server;
-    private static SSLContext systemTls;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private Mat finger;
@@ -67,29 +61,18 @@ public class FingerprintJobsTest {
     /** Captures ask the licence server: the device's proxy is its stand-in, as in LicenseTest. */
     @BeforeClass
     public static void standInOnLoopback() throws Exception {
-        server = new LicenseServer();
-        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trust.init(server.getKeyStore());
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(null, trust.getTrustManagers(), null);
-        systemTls = SSLContext.getDefault();
-        SSLContext.setDefault(tls);
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
+        LicenseTest.standInOnLoopback();
     }
 
     @AfterClass
     public static void systemSettings() throws Exception {
-        System.clearProperty("https.proxyHost");
-        System.clearProperty("https.proxyPort");
-        SSLContext.setDefault(systemTls);
-        server.close();
+        LicenseTest.systemSettings();
     }
 
     /** A phone with its camera and a backup PIN made in the PIN wizard; a new License each time. */
     @Before
     public void phoneWithPIN() throws Exception {
-        ReflectionHelpers.setStaticField(License.class, "instance", null);
+        LicenseTest.newLicense(app);
         assertTrue(OpenCVLoader.initDebug());
         finger = FingerPhotos.photo(FingerPhotos.LOOP, 0, 0, 1);
         StartApp.device(app);

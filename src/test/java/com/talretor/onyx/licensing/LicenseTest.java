@@ -29,9 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.Set;
 
@@ -75,10 +75,16 @@ public class LicenseTest {
     /** License is a process-wide singleton; each test has a new application. */
     @Before
     public void newLicense() throws Exception {
-        Field instance = License.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        license = License.getInstance(context);
+        license = newLicense(context);
+    }
+
+    /**
+     * A new License for this test's application, made at once: a request of an earlier test that
+     * is answered late must not make it without a context.
+     */
+    public static License newLicense(Context context) {
+        ReflectionHelpers.setStaticField(License.class, "instance", null);
+        return License.getInstance(context);
     }
 
     /** Runs the call, then waits for the request threads (unnamed) that it started. */
