@@ -131,7 +131,7 @@ public class core {
         return (float) best;
     }
 
-    /** Where the fingertip is in a BGR preview frame: the top of the largest patch of skin */
+    /** Where the fingertip is in a BGR preview frame: the far end of the largest patch of skin */
     public static Finger findFinger(Mat bgr) {
         Mat ycrcb = new Mat();
         Imgproc.cvtColor(bgr, ycrcb, Imgproc.COLOR_BGR2YCrCb);
