@@ -189,7 +189,7 @@ public class FingerprintJobsTest {
         assertFalse(menu().getAdapter().isEnabled(1));
         Activity wizard = wizard();
         captureRefused(wizard);
-        assertEquals("This license key is malformed. Did you call validate?", ShadowToast.getTextOfLatestToast());
+        assertEquals("License is not valid.", ShadowToast.getTextOfLatestToast());
         enrolledAndConfirmed(enroll(wizard, FingerPhotos.photo(FingerPhotos.LOOP, 20, -10, 1.1)));
         assertTrue(wizard.isFinishing());
         assertTrue(enrolled.exists());

@@ -1,9 +1,13 @@
 package com.talretor.iceunlock.wizardroid.enrollwizard;
 
 import android.os.Bundle;
+import android.util.Log;
 
 import com.talretor.iceunlock.R;
+import com.talretor.iceunlock.util.ICEucator;
 import com.talretor.onyx.enroll.util.PermissionsUtil;
+import com.talretor.onyx.licensing.License;
+import com.talretor.onyx.licensing.LicenseException;
 import com.talretor.onyx.wizardroid.WizardActivity;
 import com.talretor.onyx.wizardroid.WizardFlow;
 import com.google.analytics.tracking.android.EasyTracker;
@@ -21,6 +25,12 @@ public class EnrollWizard extends WizardActivity {
         setContentView(R.layout.pin_wizard);
         // The captures need the camera, which this is the first screen to use.
         new PermissionsUtil().requestCameraPermission(this);
+        // Its captures are licensed as the lock screen's are: the key is validated first.
+        try {
+            License.getInstance(this).validate(ICEucator.getObfuscatedKey());
+        } catch (LicenseException e) {
+            Log.e("EnrollWizard", "License Validation Error.");
+        }
     }
 
     @Override
