@@ -23,7 +23,7 @@ import org.opencv.imgproc.Imgproc;
  * <li>a photo becomes grey, locally contrast-normalised and inverted, so ridges come out dark;</li>
  * <li>quality is the ridge coherence of the structure tensor;</li>
  * <li>a template is the band-passed ridge image of the fingertip, tapered to the ridge area;</li>
- * <li>two templates are aligned by phase correlation and score their normalised correlation.</li>
+ * <li>two templates score their normalised correlation at the shift where it is best.</li>
  * </ul>
  */
 public class core {
@@ -31,7 +31,7 @@ public class core {
     /** Side of a template's ridge image, in pixels of the processed image */
     static final int TEMPLATE_SIZE = 256;
 
-    /** Returns the focus measure (variance of the Laplacian) of the photo */
+    /** Returns the focus measure of the photo (see focus) */
     public static double preprocessFingerprint(Mat src, Mat dst) {
         Mat grey = grey(src);
         Mat f = new Mat();
@@ -47,7 +47,7 @@ public class core {
         Core.add(dev, new Scalar(4), dev);
         Core.divide(f, dev, f);
         f.convertTo(dst, CvType.CV_8U, -48, 128);
-        return laplacianVariance(grey, null);
+        return focus(grey, null);
     }
 
     public static NfiqMetrics computeNfiq(Mat processed) {
@@ -106,26 +106,20 @@ public class core {
     }
 
     /**
-     * The best score of the probe against the enrolled templates: each enrolled one is moved onto
-     * the probe by the shift their phase correlation finds, then the two are correlated (NCC),
-     * 1 for the same image, about 0 for unrelated ridges.
+     * The best score of the probe against the enrolled templates: each enrolled one is moved over
+     * the probe by up to an eighth of a template each way, and their normalised correlation at
+     * the best shift is its score, 1 for the same image, about 0 for unrelated ridges.
      */
     public static float verify(FingerprintTemplate probe, FingerprintTemplateVector gallery) {
-        Mat a = ridges(probe);
-        Mat window = new Mat();
-        Imgproc.createHanningWindow(window, a.size(), CvType.CV_32F);
+        Mat a = new Mat();
+        int reach = TEMPLATE_SIZE / 8;
+        Core.copyMakeBorder(ridges(probe), a, reach, reach, reach, reach, Core.BORDER_CONSTANT, new Scalar(0));
         double best = 0;
         for (FingerprintTemplate enrolled : gallery.templates) {
             if (enrolled != null) {
-                Mat b = ridges(enrolled);
-                Point shift = Imgproc.phaseCorrelate(b, a, window);
-                Mat move = new Mat(2, 3, CvType.CV_64F);
-                move.put(0, 0, 1, 0, shift.x, 0, 1, shift.y);
-                Imgproc.warpAffine(b, b, move, b.size());
-                double ab = a.dot(b), aa = a.dot(a), bb = b.dot(b);
-                if (aa > 0 && bb > 0) {
-                    best = Math.max(best, ab / Math.sqrt(aa * bb));
-                }
+                Mat scores = new Mat();
+                Imgproc.matchTemplate(a, ridges(enrolled), scores, Imgproc.TM_CCORR_NORMED);
+                best = Math.max(best, Core.minMaxLoc(scores).maxVal);
             }
         }
         return (float) best;
@@ -156,17 +150,20 @@ public class core {
         }
         Mat mask = Mat.zeros(skin.size(), CvType.CV_8U);
         Imgproc.drawContours(mask, contours, largest, new Scalar(255), -1);
-        // The finger reaches in from the frame's edge it covers most: the bottom, or a side where
-        // the sensor is turned against the display. The tip: the middle of the far few rows
+        // The finger reaches in from a frame edge it touches: the bottom, or a side where the
+        // sensor is turned against the display. Of those, the one it reaches farthest from, as its
+        // side along an edge reaches less far. The tip: the middle of the far few rows
+        Rect box = Imgproc.boundingRect(contours.get(largest));
         Mat[] edges = {mask.row(mask.rows() - 1), mask.col(mask.cols() - 1), mask.row(0), mask.col(0)};
-        int from = 0;
-        for (int e = 1; e < edges.length; e++) {
-            if (Core.countNonZero(edges[e]) > Core.countNonZero(edges[from])) {
+        int from = 0, farthest = 0;
+        for (int e = 0; e < edges.length; e++) {
+            int reach = e % 2 == 0 ? box.height : box.width;
+            if (Core.countNonZero(edges[e]) > 0 && reach > farthest) {
+                farthest = reach;
                 from = e;
             }
         }
         Point[] outline = contours.get(largest).toArray();
-        Rect box = Imgproc.boundingRect(contours.get(largest));
         double[] far = {box.y, box.x, box.y + box.height - 1, box.x + box.width - 1};
         double sum = 0;
         int n = 0;
@@ -179,18 +176,23 @@ public class core {
         return new Finger(mask, from % 2 == 0 ? new Point(sum / n, far[from]) : new Point(far[from], sum / n));
     }
 
-    /** Variance of the Laplacian over the finger, 0 when there is none */
+    /** The focus measure over the finger, 0 when there is none */
     public static double focusMeasure(Mat bgr, Finger finger) {
-        return finger.mask() == null ? 0 : laplacianVariance(grey(bgr), finger.mask());
+        return finger.mask() == null ? 0 : focus(grey(bgr), finger.mask());
     }
 
-    private static double laplacianVariance(Mat grey, Mat mask) {
+    /**
+     * The standard deviation of the Laplacian over the mean brightness, so that light doesn't
+     * count: about 0.2 and more on ridges in focus, under 0.05 on a finger blurred by 3 pixels
+     */
+    private static double focus(Mat grey, Mat mask) {
         Mat lap = new Mat();
         Imgproc.Laplacian(grey, lap, CvType.CV_64F);
         MatOfDouble mean = new MatOfDouble();
         MatOfDouble dev = new MatOfDouble();
-        Core.meanStdDev(lap, mean, dev, mask == null ? new Mat() : mask);
-        return dev.get(0, 0)[0] * dev.get(0, 0)[0];
+        Mat region = mask == null ? new Mat() : mask;
+        Core.meanStdDev(lap, mean, dev, region);
+        return dev.get(0, 0)[0] / Math.max(1, Core.mean(grey, region).val[0]);
     }
 
     /** Three channels are OpenCV's BGR (a preview frame), four an Android bitmap's RGBA (a photo) */

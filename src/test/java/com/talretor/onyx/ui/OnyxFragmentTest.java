@@ -29,6 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.opencv.android.OpenCVLoader;
 import org.opencv.core.Mat;
+import org.opencv.core.Point;
+import org.opencv.core.Size;
+import org.opencv.imgproc.Imgproc;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -41,6 +44,7 @@ public class OnyxFragmentTest {
     private static final long STABLE_MS = 300;
 
     private final List<Error> errors = new ArrayList<>();
+    private final List<String> messages = new ArrayList<>();
     private final List<AutoFocusState> shown = new ArrayList<>();
     private Mat finger;
     private OnyxFragment fragment;
@@ -69,7 +73,10 @@ public class OnyxFragmentTest {
         fragment.setReticleView(reticle);
         fragment.setCaptureConfiguration(new CaptureConfigurationBuilder()
                 .setFingerprintTemplateCallback(template -> { }).buildCaptureConfiguration());
-        fragment.setErrorCallback((error, message, cause) -> errors.add(error));
+        fragment.setErrorCallback((error, message, cause) -> {
+            errors.add(error);
+            messages.add(message);
+        });
         fragment.setStabilityThreshold(STABLE_MS);
         activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
@@ -144,18 +151,34 @@ public class OnyxFragmentTest {
     public void focusFailuresAndCameraErrorsReachTheErrorCallback() throws Exception {
         host(LayoutPreference.UPPER_THIRD);
         fragment.startOneShotAutoCapture();
+        // A blurred finger: the camera has focused, but five frames are too blurred to capture
+        Mat blurred = new Mat();
+        Imgproc.GaussianBlur(finger, blurred, new Size(0, 0), 3);
+        camera.frame(blurred);
+        Thread.sleep(STABLE_MS);
+        camera.frame(blurred);
+        camera.frame(blurred);
+        camera.focus(true);
+        for (int i = 0; i < 5; i++) {
+            camera.frame(blurred);
+        }
+        assertFalse(camera.takePicture(blurred));
+        assertEquals(List.of("Finger focus is too low."), messages);
+        // The camera fails to focus
         camera.frame(finger);
         Thread.sleep(STABLE_MS);
         camera.frame(finger);
         camera.frame(finger);
         camera.focus(false);
-        assertEquals(List.of(AutoFocusState.FOCUSING, AutoFocusState.AUTOFOCUS_FAILED), shown);
+        assertEquals(List.of(AutoFocusState.FOCUSING, AutoFocusState.AUTOFOCUS_FAILED,
+                AutoFocusState.FOCUSING, AutoFocusState.AUTOFOCUS_FAILED), shown);
 
         fragment.startOneShotManualCapture();
         camera.focus(false);
         assertFalse(camera.takePicture(finger));
         camera.fail();
-        assertEquals(List.of(Error.AUTOFOCUS_FAILURE, Error.AUTOFOCUS_FAILURE, Error.CAMERA_FAILURE), errors);
+        assertEquals(List.of(Error.AUTOFOCUS_FAILURE, Error.AUTOFOCUS_FAILURE, Error.AUTOFOCUS_FAILURE,
+                Error.CAMERA_FAILURE), errors);
     }
 
     @Test
@@ -173,6 +196,13 @@ public class OnyxFragmentTest {
 
         host(LayoutPreference.FULL);
         assertTrue(inReticle(finger));
+        // Moved sideways till its side lies along the frame's edge, the finger's tip stays its far end
+        Point centred = camera.frame(finger).getLocation();
+        for (int dx : new int[] {-100, 100}) {
+            Point tip = camera.frame(FingerPhotos.photo(FingerPhotos.LOOP, dx, 0, 1)).getLocation();
+            assertEquals(centred.y, tip.y, 2);
+            assertEquals(centred.x + dx * reticle.getWidth() / (double) FingerPhotos.WIDTH, tip.x, 2);
+        }
         assertFalse(inReticle(FingerPhotos.photo(FingerPhotos.LOOP, -100, 0, 1)));
         assertFalse(inReticle(FingerPhotos.photo(FingerPhotos.LOOP, 0, 300, 1)));
     }

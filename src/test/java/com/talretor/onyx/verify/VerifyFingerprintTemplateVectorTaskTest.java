@@ -78,6 +78,14 @@ public class VerifyFingerprintTemplateVectorTaskTest {
         return enrolled;
     }
 
+    /** An arch with ridges bent least and most slowly: nearly even, so that shifts by whole ridges look alike */
+    private static FingerPhotos.Print evenArch(double period, long seed) {
+        FingerPhotos.Print arch = new FingerPhotos.Print(FingerPhotos.Type.ARCH, period, seed);
+        arch.flow[2] = 0;
+        arch.flow[3] = arch.flow[4] = arch.flow[6] = 1;
+        return arch;
+    }
+
     @Test
     public void restoredEnrollmentMatchesTheSameFingerMovedAndLitOtherwise() throws Exception {
         FingerprintTemplateVector enrolled = enroll(FingerPhotos.LOOP);
@@ -85,6 +93,14 @@ public class VerifyFingerprintTemplateVectorTaskTest {
         assertTrue("score " + score, match);
         verify(enrolled, FingerPhotos.photo(FingerPhotos.LOOP, -30, 30, 0.8));
         assertTrue("score " + score, match);
+        // Each pattern and ridge period, at the best alignment of the two (even arches were aligned a ridge off)
+        FingerPhotos.Print[] prints = {evenArch(11.5, 0), evenArch(10, 13), new FingerPhotos.Print(FingerPhotos.Type.WHORL, 12, 4),
+                new FingerPhotos.Print(FingerPhotos.Type.LOOP, 9, 5)};
+        int[][] moves = {{20, 10}, {-40, 20}, {40, 0}, {0, -40}};
+        for (int i = 0; i < prints.length; i++) {
+            verify(enroll(prints[i]), FingerPhotos.photo(prints[i], moves[i][0], moves[i][1], 0.9));
+            assertTrue(prints[i].type + " " + prints[i].period + " score " + score, match);
+        }
     }
 
     @Test
