@@ -87,10 +87,13 @@ public class ICEUnlockMainActivity extends Activity {
 
 		// check for a back-facing camera with a flash
 		Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-		// Only camera 0 is inspected. If it does not face back, or the device reports no camera
-		// flash, a dialog is shown, but startup still continues.
-		Camera.getCameraInfo(0, cameraInfo);
-		if ((cameraInfo.facing != Camera.CameraInfo.CAMERA_FACING_BACK
+		// Only camera 0 is inspected. If there is none, it does not face back, or the device
+		// reports no camera flash, a dialog is shown, but startup still continues.
+		int numberOfCameras = Camera.getNumberOfCameras();
+		if (numberOfCameras > 0) {
+			Camera.getCameraInfo(0, cameraInfo);
+		}
+		if ((numberOfCameras == 0 || cameraInfo.facing != Camera.CameraInfo.CAMERA_FACING_BACK
 				|| getPackageManager().hasSystemFeature(
 						PackageManager.FEATURE_CAMERA_FLASH) == false)) {
 			NoCameraOrNoFlashDialogFragment noCamNoFlashDF = new NoCameraOrNoFlashDialogFragment();
@@ -211,10 +214,9 @@ public class ICEUnlockMainActivity extends Activity {
 				} else {
 					v = super.getView(position, convertView, parent);
 					TextView tv;
-					if (position == 0) {
-						tv = (TextView) v;
-						tv.setTextColor(Color.WHITE);
-					}
+					// Every other row is reset too: it may reuse the greyed Delete row's view
+					tv = (TextView) v;
+					tv.setTextColor(Color.WHITE);
 				}
 				return v;
 			}
@@ -419,8 +421,8 @@ public class ICEUnlockMainActivity extends Activity {
 
 		Intent intent = getIntent();
 		Uri uri = intent.getData();
-		// Build the screen view parameters.
-		MapBuilder.createAppView().setAll(getReferrerMapFromUri(uri));
+		// Send the screen view with its campaign parameters.
+		mTracker.send(MapBuilder.createAppView().setAll(getReferrerMapFromUri(uri)).build());
 	}
 
 	/**

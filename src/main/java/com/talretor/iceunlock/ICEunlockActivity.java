@@ -424,7 +424,7 @@ public class ICEunlockActivity extends Activity {
         Intent intent = getIntent();
         Uri uri = intent.getData();
 
-    	MapBuilder.createAppView().setAll(getReferrerMapFromUri(uri));// Build the referrer map
+    	mTracker.send(MapBuilder.createAppView().setAll(getReferrerMapFromUri(uri)).build());// Send the referrer map
   
     } 
     

@@ -134,9 +134,10 @@ public void onStop() {
 			boolean bIsScreenOn = pm.isScreenOn();
 			final boolean isAllowPause = getbAllowPause().get();
 			if (isAllowPause == false && bIsScreenOn == true) {
-				// Posted so the restart runs after this onPause has returned.
+				// Posted to run 250 ms later, after this onPause has returned; the main thread stays
+				// free meanwhile.
 				final Handler handler = new Handler();
-				handler.post(new RestartVerifyUnlockActivity(mContext, getIntent()));
+				handler.postDelayed(new RestartVerifyUnlockActivity(mContext, getIntent()), 250);
 			}
 				finish();	
 		}
@@ -176,27 +177,21 @@ public void onStop() {
 		}
         
         public void run() {
-            try {
-        	  	// The flag and screen state are checked again after 250 ms, since either can
-        	  	// change after the pause.
-        	  	Thread.sleep(250);
+        	  	// The flag and screen state are checked again 250 ms after the pause, since either
+        	  	// can change after it.
     			PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
     			boolean bIsScreenOn = pm.isScreenOn();
     			final boolean isAllowPause = getbAllowPause().get();
     			if (isAllowPause == false && bIsScreenOn == true) {
     				// wait five seconds before attempting to restart verify unlock again
     				if (restartCounter > 10) {
-    					Thread.sleep(5000);
     					restartCounter = 0;
+    					new Handler().postDelayed(this, 5000);
+    					return;
     				}
+    				restartCounter++;
     				NoPauseAllowedActivity.restartVerifyUnlockActivity(context, intent);
     			}
-			} 
-            catch (InterruptedException ie)
-            {
-               Log.e(TAG, "InterruptedException");
-               ie.printStackTrace();
-            }
         }
     }
 

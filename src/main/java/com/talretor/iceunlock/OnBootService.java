@@ -18,8 +18,8 @@ public class OnBootService extends JobIntentService {
 
 
     public static void enqueueWork(Context context, Intent intent) {
-        // onHandleWork runs later and uses this context from the latest enqueueWork call, not the
-        // service's own.
+        // onHandleWork does not read this: it uses the service's own context, since queued work
+        // can come back to a new process, in which this was never set.
         mContext = context;
         enqueueWork(context, OnBootService.class, JOB_ID, intent);
     }
@@ -27,11 +27,11 @@ public class OnBootService extends JobIntentService {
     @Override
     protected void onHandleWork(Intent intent) {
         // Starts the given intent as a foreground service.
-        mContext.startForegroundService(intent);
+        startForegroundService(intent);
 
-        Intent unlockActivityIntent = new Intent(mContext, UnlockActivity.class);
+        Intent unlockActivityIntent = new Intent(this, UnlockActivity.class);
         // A non-activity context can only start an activity in a new task.
         unlockActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mContext.startActivity(unlockActivityIntent);
+        startActivity(unlockActivityIntent);
     }
 }

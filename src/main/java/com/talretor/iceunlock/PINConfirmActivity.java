@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.talretor.iceunlock.util.MMAdUtil;
 import com.google.android.gms.ads.AdView;
+import com.millennialmedia.android.MMSDK;
 
 public class PINConfirmActivity extends NoPauseAllowedActivity {
 
@@ -27,7 +28,8 @@ public class PINConfirmActivity extends NoPauseAllowedActivity {
 		super.onResume();
 		// add AdView
 		RelativeLayout rl = (RelativeLayout) findViewById(R.id.pin_override_relative_layout);
-	    //add banner to container
+	    //add banner to container, in place of the one an earlier resume added
+	    rl.removeView(rl.findViewById(MMSDK.getDefaultAdId()));
 	    rl.addView(new MMAdUtil().createBanner(this, getIntent()));
 	    // Show the camera error passed in the intent, if any.
 	    String cameraErrorKey = getResources().getString(R.string.app_package) + ".CameraErrorKey";

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -42,6 +43,7 @@ import org.opencv.core.Mat;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -187,6 +189,8 @@ public class FingerprintJobsTest {
     @Test
     public void enrollingTheSameFingerTwiceEnrollsIt() throws Exception {
         assertFalse(menu().getAdapter().isEnabled(1));
+        // External storage unmounted: the enrollment, an internal file, is saved all the same
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         Activity wizard = wizard();
         captureRefused(wizard);
         assertEquals("License is not valid.", ShadowToast.getTextOfLatestToast());

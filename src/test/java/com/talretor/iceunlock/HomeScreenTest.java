@@ -15,15 +15,18 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 
+import com.millennialmedia.android.MMSDK;
 import com.talretor.iceunlock.ui.BeginEnrollDialogFragment;
 import com.talretor.iceunlock.ui.CreatePINDialogFragment;
 import com.talretor.iceunlock.ui.DeleteEnrolledDialogFragment;
@@ -43,6 +46,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,6 +142,10 @@ public class HomeScreenTest {
 
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, false);
         assertNotNull(dialog(home(), NoCameraOrNoFlashDialogFragment.class));
+        // No camera at all, though a flash is reported
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        ShadowCamera.clearCameraInfo();
+        assertNotNull(dialog(home(), NoCameraOrNoFlashDialogFragment.class));
     }
 
     @Test
@@ -180,6 +190,11 @@ public class HomeScreenTest {
         Activity confirm = confirmPIN(started(PINConfirmActivity.class), "1234");
         assertTrue(confirm.isFinishing());
         started(PINWizard.class);
+
+        // External storage unmounted: the new PIN and its salt, internal files, replace the old
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertTrue(createPIN("5678", "5678").isFinishing());
+        assertEquals(CalculateSHA1.makeSHA1(read("salt_filename") + "5678"), read("pin_filename"));
     }
 
     @Test
@@ -205,6 +220,21 @@ public class HomeScreenTest {
         confirmPIN(new Intent().putExtras(started(VerifyUnlockActivity.class)), "1234");
         assertFalse(enrolled.exists());
         started(ICEUnlockMainActivity.class);
+
+        // Paused and resumed again (the screen turned off and on): one banner, and one unlock
+        ActivityController<PINConfirmActivity> again = Robolectric.buildActivity(PINConfirmActivity.class,
+                new Intent(app, PINConfirmActivity.class).putExtra("start_pin_wizard", true)).setup();
+        again.pause().resume();
+        ViewGroup layout = (ViewGroup) again.get().findViewById(R.id.pin_override_relative_layout);
+        int banners = 0;
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            banners += layout.getChildAt(i).getId() == MMSDK.getDefaultAdId() ? 1 : 0;
+        }
+        assertEquals(1, banners);
+        shadowOf(app).clearNextStartedActivities();
+        type(again.get(), "1234");
+        assertEquals(PINWizard.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         confirmPIN(new Intent().putExtra("delete_pin", true), "1234");
         assertFalse(LockStateManager.getInstance().backupPINExists(app));

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 /** Jobs 9 to 11: locking, the home-key capture, no pause while locked. */
 @RunWith(RobolectricTestRunner.class)
 public class LockingTest {
@@ -122,6 +123,8 @@ public class LockingTest {
         JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertEquals(OnBootService.class.getName(),
                 jobs.getPendingJob(OnBootService.JOB_ID).getService().getClassName());
+        // The work comes back to a new process, in which enqueueWork never ran
+        OnBootService.mContext = null;
         Robolectric.buildService(OnBootService.class).create().get()
                 .onHandleWork(new Intent(app, UnlockService.class));
         assertEquals(UnlockService.class.getName(),
@@ -250,8 +253,10 @@ public class LockingTest {
         assertFalse(screen.get().isFinishing());
         screen.resume().pause();
         assertTrue(screen.get().isFinishing());
-        assertNull(started());
+        // The main thread stays free: verify comes back once the 250 ms recheck is due
         ShadowLooper.idleMainLooper();
+        assertNull(started());
+        ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
         assertEquals(VerifyUnlockActivity.class.getName(), started());
 
         present();

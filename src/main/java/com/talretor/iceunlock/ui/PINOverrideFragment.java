@@ -114,6 +114,8 @@ public class PINOverrideFragment extends Fragment {
 	    mTv.setGravity(Gravity.CENTER_HORIZONTAL);
 	    mTv.setText(getResources().getString(R.string.pin_enter_text) + "\n" + getResources().getString(R.string.pin_press_ok_text));
 	    mEt = (EditText) mView.findViewById(R.id.pin_editText);
+	    // The watcher of an earlier resume goes, so the PIN is checked once
+	    mEt.removeTextChangedListener(mOnEditTextChanged);
 	    addTextChangedListener();
 	    mEt.setGravity(Gravity.CENTER);
 	    mEt.addTextChangedListener(mOnEditTextChanged);

@@ -3,6 +3,7 @@ package com.talretor.iceunlock.util;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -77,7 +78,8 @@ public class AppRater {
 
 	/**
 	 * The three buttons stack below the text through RelativeLayout.BELOW rules, which need the
-	 * ids set on tv, b1 and b2. The host activity stays open until a button is pressed.
+	 * ids set on tv, b1 and b2. The host activity stays open until a button is pressed or the
+	 * dialog is cancelled.
 	 */
 	public static void showRateDialog(final Context mContext, final SharedPreferences.Editor editor, final Activity activity) {
 
@@ -153,6 +155,12 @@ public class AppRater {
 		ppp.addRule(RelativeLayout.BELOW, b2.getId());
 		b3.setLayoutParams(ppp);
 
+		// Back or a touch outside cancels the dialog: the host finishes as after a button
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface d) {
+				activity.finish();
+			}
+		});
 		dialog.setContentView(rl);
 		dialog.show();
 	}

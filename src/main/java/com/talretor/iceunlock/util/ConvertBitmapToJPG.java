@@ -42,7 +42,7 @@ public class ConvertBitmapToJPG {
     /**
      * Method to convert the bitmap to JPG
      *
-     * @return A File of the converted bitmap
+     * @return A File of the converted bitmap, or null if it could not be written
      */
     public File convertBitmapToJPG() {
 
@@ -53,21 +53,21 @@ public class ConvertBitmapToJPG {
             // object-stream header. RestoreProcessedBitmap reads it back through an
             // ObjectInputStream for that reason.
             ObjectOutputStream output = new ObjectOutputStream(buffer);
-            // Quality 100 is the highest JPEG setting.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
             try {
-                output.writeObject(bitmap);
+                // Quality 100 is the highest JPEG setting.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
             } finally {
                 output.close();
             }
         } catch (IOException e) {
             Log.e(TAG, e.getMessage());
+            return null;
         }
 
         Log.d(TAG, String.format("Saving processed bitmap, processedBitmapFile path = %s" +
                 "processedBitmapFile name = %s", file.getPath(), file.getName()));
 
-        // Returned whether or not the write succeeded. An IOException is only logged.
+        // Returned only when the write succeeded, null after an IOException.
         return file;
     }
 }

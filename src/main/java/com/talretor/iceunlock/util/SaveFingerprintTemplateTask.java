@@ -55,24 +55,20 @@ public class SaveFingerprintTemplateTask extends AsyncTask<FingerprintTemplate, 
             inputFile.delete();
         }
 
-        boolean isExternalStorageWriteable = isExternalStorageWritable();
-
         try {
-            // Writes enrolled fingerprint to internal file
-            if (isExternalStorageWriteable) {
-                // MODE_PRIVATE replaces any existing file and keeps it readable only by this app.
-                FileOutputStream fos = mContext.openFileOutput("enrolled_template.bin", Context.MODE_PRIVATE);
-                OutputStream buffer = new BufferedOutputStream(fos);
-                ObjectOutputStream output = new ObjectOutputStream(buffer);
+            // Writes enrolled fingerprint to internal file, mounted external storage or not.
+            // MODE_PRIVATE replaces any existing file and keeps it readable only by this app.
+            FileOutputStream fos = mContext.openFileOutput("enrolled_template.bin", Context.MODE_PRIVATE);
+            OutputStream buffer = new BufferedOutputStream(fos);
+            ObjectOutputStream output = new ObjectOutputStream(buffer);
 
-                try {
-                    // Only the first argument is saved, and calling execute() with no template
-                    // throws here.
-                    output.writeObject(fingerprintTemplate[0]);
-                }
-                finally{
-                    output.close();
-                }
+            try {
+                // Only the first argument is saved, and calling execute() with no template
+                // throws here.
+                output.writeObject(fingerprintTemplate[0]);
+            }
+            finally{
+                output.close();
             }
         } catch (IOException e) {
             Log.e(TAG, e.getMessage());

@@ -234,6 +234,8 @@ public class VerifyUnlockActivity extends NoPauseAllowedActivity implements Veri
 			
 			RelativeLayout rl = (RelativeLayout)findViewById(R.id.base_layout_adview_relative_layout);
 			
+			// in place of the banner an earlier resume added
+			rl.removeView(rl.findViewById(MMSDK.getDefaultAdId()));
 			rl.addView(new MMAdUtil().createBanner(this, getIntent()));
 
 			if (null != innerSpinner) {

@@ -3,6 +3,7 @@ package com.talretor.iceunlocklibrary.util;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -186,6 +187,13 @@ public class AppRater {
         b3Params.addRule(RelativeLayout.BELOW, b2.getId());
         b3.setLayoutParams(b3Params);
 
+        // Back or a touch outside cancels the dialog: the host finishes as after a button
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                activity.finish();
+            }
+        });
         dialog.setContentView(rl);
 
         dialog.show();

@@ -58,6 +58,7 @@ public class PINStep1 extends WizardStep {
         mTv.setGravity( Gravity.CENTER_HORIZONTAL );
 
         mEt = (EditText) mView.findViewById( R.id.pin_editText );
+        mEt.removeTextChangedListener( mOnEditTextChanged );
         addTextChangedListener();
         mEt.setGravity( Gravity.CENTER );
         mEt.addTextChangedListener( mOnEditTextChanged );

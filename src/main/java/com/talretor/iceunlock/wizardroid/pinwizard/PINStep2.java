@@ -79,6 +79,7 @@ public class PINStep2 extends WizardStep {
                 this.getResources().getString(R.string.pin_press_ok_text));
 
         mEt = (EditText) mView.findViewById(R.id.pin_editText);
+        mEt.removeTextChangedListener(mOnEditTextChanged);
         addTextChangedListener();
         mEt.setGravity(Gravity.CENTER);
         mEt.addTextChangedListener(mOnEditTextChanged);
@@ -177,21 +178,20 @@ public class PINStep2 extends WizardStep {
             outputFile.delete( );
         }
 
-        if( isExternalStorageWritable( ) ) {
-            try {
-                // Create the file if it doesn't exist.
-                FileOutputStream fos = context.openFileOutput( SALT_FILENAME, Context.MODE_PRIVATE );
-                OutputStream buffer = new BufferedOutputStream( fos );
-                ObjectOutputStream output = new ObjectOutputStream( buffer );
+        // An internal file: it is written whether or not external storage is mounted
+        try {
+            // Create the file if it doesn't exist.
+            FileOutputStream fos = context.openFileOutput( SALT_FILENAME, Context.MODE_PRIVATE );
+            OutputStream buffer = new BufferedOutputStream( fos );
+            ObjectOutputStream output = new ObjectOutputStream( buffer );
 
-                try {
-                    output.writeObject( salt );
-                } finally {
-                    output.close( );
-                }
-            } catch( IOException ex ) {
-                Log.e( TAG, ex.getMessage( ) );
+            try {
+                output.writeObject( salt );
+            } finally {
+                output.close( );
             }
+        } catch( IOException ex ) {
+            Log.e( TAG, ex.getMessage( ) );
         }
 
         // Return the salt for later use.
@@ -225,23 +225,21 @@ public class PINStep2 extends WizardStep {
             outputFile.delete();
         }
 
-        // Only write when external storage is mounted
-        if( isExternalStorageWritable( ) ) {
-            try {
-                // create obj stream
-                FileOutputStream fos = context.openFileOutput(
-                        PIN_FILENAME, Context.MODE_PRIVATE );
-                OutputStream buffer = new BufferedOutputStream( fos );
-                ObjectOutputStream output = new ObjectOutputStream( buffer );
+        // An internal file: it is written whether or not external storage is mounted
+        try {
+            // create obj stream
+            FileOutputStream fos = context.openFileOutput(
+                    PIN_FILENAME, Context.MODE_PRIVATE );
+            OutputStream buffer = new BufferedOutputStream( fos );
+            ObjectOutputStream output = new ObjectOutputStream( buffer );
 
-                try {
-                    output.writeObject( pin );
-                } finally {
-                    output.close( );
-                }
-            } catch( IOException ex ) {
-                Log.e( TAG, ex.getMessage( ) );
+            try {
+                output.writeObject( pin );
+            } finally {
+                output.close( );
             }
+        } catch( IOException ex ) {
+            Log.e( TAG, ex.getMessage( ) );
         }
     } // End savePIN()
 
