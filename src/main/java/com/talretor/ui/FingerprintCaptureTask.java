@@ -113,6 +113,12 @@ public class FingerprintCaptureTask extends AsyncTask<byte[], Void, Void> {
           FingerprintTemplate ft = tfp.generateFingerprintTemplate(preprocessedOutput);
           mFingerprintTemplate = ft;
       }
+
+      // The native images are freed now, not when the collector gets to them
+      rawFingerprintMat.release();
+      correctRawFingerprint.release();
+      correctResizedRawFingerprint.release();
+      preprocessedOutput.release();
     } catch (Exception e) {
       // Any failure stops the remaining steps. No callback runs then, even for results already
       // built; an error dialog is shown instead.

@@ -69,7 +69,13 @@ public class OnyxFragment extends Fragment {
     
     RelativeLayout mainLayout = new RelativeLayout(getActivity());
     mainLayout.setLayoutParams(fillParams);
-    // The preview is added first, so the ellipse draws on top of it.
+    // The preview is added first, so the ellipse draws on top of it. Both outlive a view made
+    // before (the fragment back from the back stack), so they leave its layout first.
+    for (View view : new View[] {mCameraPreview, mEllipseView}) {
+      if (view.getParent() != null) {
+        ((ViewGroup) view.getParent()).removeView(view);
+      }
+    }
     mainLayout.addView(mCameraPreview, fillParams);
     mainLayout.addView(mEllipseView, fillParams);
     

@@ -137,6 +137,7 @@ public class FingerDetectorWorker implements Runnable {
 
             Mat colorMat = new Mat(mPreviewSize.height, mPreviewSize.width, CvType.CV_8UC3);
             Imgproc.cvtColor(yuvMat, colorMat, Imgproc.COLOR_YUV2BGR_NV21);
+            yuvMat.release();
 
             // Resize the image
             Size originalSize = colorMat.size();
@@ -188,6 +189,8 @@ public class FingerDetectorWorker implements Runnable {
                 // Log tracking failures and keep processing frames
                 Log.e(TAG, "Failed during finger tracking.", e);
             }
+            // The frame's native buffer is freed now, not when the collector gets to it
+            colorMat.release();
 
             // Output the location
             Point fingerLocation = finger.tip();

@@ -80,6 +80,7 @@ public class FingerprintCaptureTask extends AsyncTask<byte[], Void, Void> {
             if (orientation != 0) {
                 Mat oriented = Util.fastRotate(jpegData, orientation);
                 fingerprintImage = Util.resizeAndCrop(oriented);
+                oriented.release();
             } else {
                 fingerprintImage = Util.resizeAndCrop(jpegData);
             }
@@ -154,6 +155,13 @@ public class FingerprintCaptureTask extends AsyncTask<byte[], Void, Void> {
                             core.generateFingerprintTemplate(processedMat);
                 }
             }
+
+            // The native images are freed now, not when the collector gets to them
+            jpegData.release();
+            fingerprintImage.release();
+            processedMat.release();
+            enhancedMat.release();
+            detailFeatures.release();
         } catch (Exception e) {
             // Any failure ends processing, and results computed so far are not delivered.
             mException = e;
@@ -168,6 +176,7 @@ public class FingerprintCaptureTask extends AsyncTask<byte[], Void, Void> {
             // copyTo writes back into the caller's Mat and reallocates it when a 90-degree turn
             // changes its shape.
             rotatedImage.copyTo(fingerprintImage);
+            rotatedImage.release();
         }
     }
 

@@ -204,6 +204,14 @@ public class OnyxFragment extends Fragment {
         RelativeLayout rootView = new RelativeLayout(getActivity());
         rootView.setLayoutParams(params);
 
+        // The preview and reticle outlive a view made before (the fragment back from the back
+        // stack), so they leave its layout first.
+        for (View view : new View[] {mCameraPreview, mReticleView}) {
+            if (view.getParent() != null) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+        }
+
         // UPPER_THIRD wraps the preview in a weighted LinearLayout. FULL puts the preview straight
         // into the root.
         if (mLayoutPreference == LayoutPreference.UPPER_THIRD) {

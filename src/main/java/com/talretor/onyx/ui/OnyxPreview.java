@@ -468,9 +468,9 @@ class OnyxPreview extends FrameLayout implements TextureView.SurfaceTextureListe
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         stopWorkerThread();
-        // Returning false leaves releasing the SurfaceTexture to the app. The camera itself is
+        // Returning true lets the view release the SurfaceTexture. The camera itself is
         // released in the fragment's onPause.
-        return false;
+        return true;
     }
 
     @Override

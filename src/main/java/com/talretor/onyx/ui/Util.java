@@ -36,6 +36,7 @@ public class Util {
         Mat bgr = Imgcodecs.imdecode(new MatOfByte(jpeg), Imgcodecs.IMREAD_COLOR | Imgcodecs.IMREAD_IGNORE_ORIENTATION);
         Mat rgba = new Mat();
         Imgproc.cvtColor(bgr, rgba, Imgproc.COLOR_BGR2RGBA);
+        bgr.release();
         return rgba;
     }
 
@@ -93,8 +94,10 @@ public class Util {
         Imgproc.resize(image, resized, new Size(Math.max(width, Math.round(image.cols() * scale)),
                 Math.max(height, Math.round(image.rows() * scale))), 0, 0, Imgproc.INTER_AREA);
 
-        return resized.submat(new org.opencv.core.Rect((resized.cols() - width) / 2,
+        Mat cropped = resized.submat(new org.opencv.core.Rect((resized.cols() - width) / 2,
                 (resized.rows() - height) / 2, width, height)).clone();
+        resized.release();
+        return cropped;
     }
 
     /** The largest picture size, so the fingerprint is photographed in the most detail. */

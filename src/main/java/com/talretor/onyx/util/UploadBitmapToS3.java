@@ -47,8 +47,9 @@ public class UploadBitmapToS3 {
     private String type;
 
     /**
-     * Each call overwrites the shared fields that the background upload reads. A second call
-     * before the first finishes changes which file is uploaded and deleted.
+     * Each call overwrites the shared fields. upload() hands its call's file and file manager on
+     * to the background upload, so a second call before the first finishes does not change which
+     * file is uploaded and deleted.
      */
     public void uploadBitmapToS3(Activity activity, Bitmap bitmapToUpload, String bitmapType, String userName, String imageName) {
 
@@ -86,6 +87,8 @@ public class UploadBitmapToS3 {
     }
 
     public void upload() {
+        // This call's file: a later call sets the field to its own before this upload runs.
+        final File file = fileToUpload;
         // Replaces the process-wide default identity manager on every call. The S3 prefix is
         // "private/" plus type with no separator, e.g. "private/raw".
         IdentityManager identityManager = new IdentityManager(activity, new AWSConfiguration(activity));
@@ -108,7 +111,7 @@ public class UploadBitmapToS3 {
                         userFileManagerCreatingLatch.countDown();
 
                         // Called after countDown, so the worker's await returns at once here.
-                        doUpload();
+                        doUpload(file, userFileManager);
                     }
                 });
 
@@ -127,7 +130,7 @@ public class UploadBitmapToS3 {
         return;
     }
 
-    public void doUpload() {
+    public void doUpload(final File file, final UserFileManager userFileManager) {
         // Runs on its own thread so the callback thread is not held while uploading.
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -140,13 +143,13 @@ public class UploadBitmapToS3 {
                     throw new RuntimeException(e);
                 }
                 // Right now this is the worker thread.
-                mUserFileManager.uploadContent(
-                        fileToUpload, fileToUpload.getName(),
+                userFileManager.uploadContent(
+                        file, file.getName(),
                         new ContentProgressListener() {
                             @Override
                             public void onSuccess(ContentItem contentItem) {
                                 //Remove image from the directory after the upload has been successful
-                                File cachedTempFile = new File(activity.getCacheDir(), cacheFilename);
+                                File cachedTempFile = file;
                                 cachedTempFile.delete();
                             }
 
@@ -159,7 +162,7 @@ public class UploadBitmapToS3 {
                             public void onError(String filePath, Exception ex) {
                                 ex.printStackTrace();
                                 //Remove image from the directory after the upload has failed
-                                File cachedTempFile = new File(activity.getCacheDir(), cacheFilename);
+                                File cachedTempFile = file;
                                 // The file is also removed on failure, so there is nothing left to
                                 // retry from.
                                 cachedTempFile.delete();

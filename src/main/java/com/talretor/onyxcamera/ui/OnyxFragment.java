@@ -218,7 +218,7 @@ public abstract class OnyxFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         mAfterOnSaveInstanceState = true;
-        saveState();
+        outState.putBundle(TAG, saveState());
         super.onSaveInstanceState(outState);
     }
 
@@ -303,15 +303,15 @@ public abstract class OnyxFragment extends Fragment {
     }
 
     /**
-     * Stored for setupOnyxPreview. It is also pushed to the preview at once when a controller
+     * Stored for setupOnyxPreview. It is also pushed to the preview at once when the preview
      * exists.
      */
     public void addFingerDetectedCallback (com.talretor.onyxcamera.c.d detectedCallback) {
         setDetectedCallback(detectedCallback);
         /*
-        The camera may not be set up yet when this method is called.
+        The camera may not be set up yet when this method is called: setupOnyxPreview passes it on then.
          */
-        if (getCameraLayoutController() != null) {
+        if (onyxPreview != null) {
             onyxPreview.a(getDetectedCallback());
         }
     }
@@ -444,11 +444,11 @@ public abstract class OnyxFragment extends Fragment {
     }
 
     /**
-     * In milliseconds. Pushed to the preview when a controller exists.
+     * In milliseconds. Pushed to the preview once setupOnyxPreview has it.
      */
     public void setStabilityThreshold(long stabilityThreshold) {
         this.stabilityThreshold = stabilityThreshold;
-        if(getCameraLayoutController() != null) {
+        if(onyxPreview != null) {
             onyxPreview.a(stabilityThreshold);
         }
     }

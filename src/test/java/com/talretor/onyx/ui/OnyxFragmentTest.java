@@ -205,6 +205,14 @@ public class OnyxFragmentTest {
         }
         assertFalse(inReticle(FingerPhotos.photo(FingerPhotos.LOOP, -100, 0, 1)));
         assertFalse(inReticle(FingerPhotos.photo(FingerPhotos.LOOP, 0, 300, 1)));
+
+        // The view made again (detached and attached, as back from the back stack) holds the preview and reticle
+        camera.release();
+        fragment.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+        fragment.getFragmentManager().beginTransaction().attach(fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        camera = new FingerCamera(fragment);
+        assertTrue(inReticle(finger));
     }
 
     @Test

@@ -7,7 +7,6 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 
 public class ConvertBitmapToFile {
@@ -22,34 +21,29 @@ public class ConvertBitmapToFile {
 	}
 	
 	/**
-	 * If compressionFormat is null, the bitmap is written as PNG. The same File is always
-	 * returned.
+	 * If compressionFormat is null, the bitmap is written as PNG. The File is returned when it
+	 * was written, null otherwise.
 	 */
 	public File convertBitmapToFile(Bitmap.CompressFormat compressionFormat) {
 		try {
 			FileOutputStream fileOutputStream = new FileOutputStream(file);
-			OutputStream buffer = new BufferedOutputStream(fileOutputStream);
-			ObjectOutputStream outputStream = new ObjectOutputStream(buffer);
+			// The compressed image alone goes to the file, so that it is an image file.
+			OutputStream outputStream = new BufferedOutputStream(fileOutputStream);
 			if (compressionFormat != null) {
 				bitmap.compress(compressionFormat, 100, outputStream);
 			} else {
 				// PNG is lossless, so the quality argument 0 is ignored here.
 				bitmap.compress(Bitmap.CompressFormat.PNG, 0, outputStream);
 			}
-			try {
-				outputStream.writeObject(bitmap);
-			} finally {
-				// Closing the outer stream also closes the buffered and file streams it wraps.
-				outputStream.close();
-			}
+			// Closing the outer stream also closes the file stream it wraps.
+			outputStream.close();
 		} catch (IOException e) {
 			Log.e(TAG, e.getMessage());
+			return null;
 		}
 		Log.d(TAG, String.format("Saving processed bitmap,"
 				+ " processedBitmapFile path = " + "%s"
 				+ "processedBitmapFile name = %s", file.getPath(), file.getName()));
-		// The File is returned even after an IOException, so the caller cannot tell from it
-		// whether writing worked.
 		return file;
 	}
 }

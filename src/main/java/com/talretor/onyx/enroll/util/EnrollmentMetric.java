@@ -63,6 +63,7 @@ public class EnrollmentMetric implements Comparable<EnrollmentMetric>, Comparato
 			fingerLocation = emToClone.fingerLocation;
 			handedness = emToClone.handedness;
 			nfiq = emToClone.nfiq;
+			processedBitmapFilename = emToClone.processedBitmapFilename;
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.talretor.onyx.enroll.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -96,14 +98,15 @@ public class LibraryHelpersTest {
             }
         }
         // The JPEG the capture steps save and the preview steps restore
-        new ConvertBitmapToJPG(bitmap, new File(context.getFilesDir(), "first_processed_bitmap")).convertBitmapToJPG();
+        assertNotNull(new ConvertBitmapToJPG(bitmap, new File(context.getFilesDir(), "first_processed_bitmap")).convertBitmapToJPG());
         Bitmap jpeg = new RestoreProcessedBitmap().restoreBitmapFile(context, "first_processed_bitmap");
         assertEquals(List.of(160, 120), List.of(jpeg.getWidth(), jpeg.getHeight()));
         int skin = jpeg.getPixel(80, 48), blue = jpeg.getPixel(16, 16);
         assertTrue(Color.red(skin) > 180 && Color.blue(skin) < 60 && Color.blue(blue) > 180);
-        // With no format given the file is a PNG, which keeps every pixel
-        new ConvertBitmapToFile(bitmap, new File(context.getFilesDir(), "png")).convertBitmapToFile(null);
-        assertTrue(bitmap.sameAs(new RestoreProcessedBitmap().restoreBitmapFile(context, "png")));
+        // With no format given the file is a PNG image, which keeps every pixel; none where no file can be
+        File png = new ConvertBitmapToFile(bitmap, new File(context.getFilesDir(), "png")).convertBitmapToFile(null);
+        assertTrue(bitmap.sameAs(BitmapFactory.decodeFile(png.getPath())));
+        assertNull(new ConvertBitmapToFile(bitmap, new File(context.getFilesDir(), "no/png")).convertBitmapToFile(null));
         assertNull(new RestoreProcessedBitmap().restoreBitmapFile(context, "second_processed_bitmap"));
     }
 
@@ -139,12 +142,12 @@ public class LibraryHelpersTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PermissionsUtil permissions = new PermissionsUtil();
         // Granted: nothing is asked
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         permissions.requestCameraPermission(activity);
         new FileWritingPermissionUtils().checkFileWritingPermission(activity);
         assertNull(shadowOf(activity).getLastRequestedPermission());
         // Not granted: each is asked for under its own request code
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         List<String> asked = new ArrayList<>();
         for (Runnable request : new Runnable[] {() -> permissions.requestCameraPermission(activity),
                 () -> permissions.requestMicrophonePermission(activity),
@@ -157,7 +160,7 @@ public class LibraryHelpersTest {
         }
         assertEquals(List.of("[android.permission.CAMERA]1", "[android.permission.RECORD_AUDIO]3",
                 "[android.permission.WRITE_EXTERNAL_STORAGE]4", "[android.permission.READ_EXTERNAL_STORAGE]5",
-                "[android.permission.READ_EXTERNAL_STORAGE]1"), asked);
+                "[android.permission.WRITE_EXTERNAL_STORAGE]1"), asked);
 
         // With a reason to give, the explanation comes first and its OK asks for what it explained
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
