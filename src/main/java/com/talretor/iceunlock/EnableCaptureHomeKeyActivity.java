@@ -150,11 +150,11 @@ public class EnableCaptureHomeKeyActivity extends Activity {
                 // ENABLED is 1 and DISABLED is 2, so 3 - state gives the other one. If cn1 is
                 // disabled, cn1 becomes 1 and cn2 becomes 2. Otherwise cn1 becomes 2 and cn2
                 // becomes 1.
-                int enabledState = (int) PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
+                int enabledState = PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
                 // Only an explicit DISABLED counts here. A cn1 in the DEFAULT state (0) is treated
                 // as enabled and gets disabled.
                 if ( PackageManager.COMPONENT_ENABLED_STATE_DISABLED == pm.getComponentEnabledSetting( cn1 ) ) {
-                        enabledState = (int) PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
+                        enabledState = PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
                 }
                 
                 // DONT_KILL_APP keeps this process alive, since the change is made from inside it.

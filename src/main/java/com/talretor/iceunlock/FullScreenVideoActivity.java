@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerFragment;
+import com.talretor.iceunlock.youtube.DeveloperKey;
 
 public class FullScreenVideoActivity extends NoPauseAllowedActivity
 		implements YouTubePlayer.PlaybackEventListener {
@@ -70,7 +71,7 @@ public class FullScreenVideoActivity extends NoPauseAllowedActivity
 			/*
 			 * Initialize the YouTube fragment.
 			 */
-			mYouTubeFragment.initialize( "YOUR_YOUTUBE_API_KEY", this );
+			mYouTubeFragment.initialize( DeveloperKey.DEVELOPER_KEY, this );
 		}
 	}
 	

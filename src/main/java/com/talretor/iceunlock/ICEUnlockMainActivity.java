@@ -68,7 +68,7 @@ public class ICEUnlockMainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Crashlytics.start(this);
-		android.app.ActionBar ab = getActionBar();
+		ActionBar ab = getActionBar();
 		ab.setDisplayShowTitleEnabled(false);
 		ab.show();
 		setContentView(R.layout.activity_main);
@@ -78,9 +78,9 @@ public class ICEUnlockMainActivity extends Activity {
 
 		// Another activity can relaunch this one with "Exit me" set to close it. Returning here
 		// skips the camera check, the disclaimer and all PIN and enrollment prompts.
-		Intent localIntent = getIntent();
+		Intent intent = getIntent();
 		// check for 'exit me' intent extra and exit if true
-		if (localIntent.getBooleanExtra("Exit me", false)) {
+		if (intent.getBooleanExtra("Exit me", false)) {
 			finish();
 			return;
 		}
@@ -154,9 +154,9 @@ public class ICEUnlockMainActivity extends Activity {
 		super.onResume();
 		 // The camera-error dialog appears on every resume as long as the launching intent carries
 		 // CameraErrorKey set to true.
-		 Intent localIntent = getIntent();
-		 if ((localIntent.hasExtra("CameraErrorKey") &&
-				 localIntent.getBooleanExtra("CameraErrorKey", false)))
+		 Intent intent = getIntent();
+		 if ((intent.hasExtra("CameraErrorKey") &&
+				 intent.getBooleanExtra("CameraErrorKey", false)))
 		 {
 		 CameraConnectFailDialogFragment cameraConnectFailDialogFragment = new
 		 CameraConnectFailDialogFragment();
@@ -266,8 +266,8 @@ public class ICEUnlockMainActivity extends Activity {
 					startICEunlockPreferenceActivity();
 					break;
 				case 4: // "Help":
-					Intent mailIntent = new Intent(mContext, TipsActivity.class);
-					mContext.startActivity(mailIntent);
+					Intent helpIntent = new Intent(mContext, TipsActivity.class);
+					mContext.startActivity(helpIntent);
 					break;
 				case 5: // "About":
 					Intent aboutIntent = new Intent(mContext,
@@ -314,7 +314,7 @@ public class ICEUnlockMainActivity extends Activity {
 												getResources().getString(
 														R.string.pref_lock_screen_disabled),
 												false);
-								Log.d(TAG, "ICE Unlock disabled = " + false);
+								Log.d(TAG, "ICE Unlock disabled = false");
 
 							} else {
 								prefsEditor
@@ -322,7 +322,7 @@ public class ICEUnlockMainActivity extends Activity {
 												getResources().getString(
 														R.string.pref_lock_screen_disabled),
 												true);
-								Log.d(TAG, "ICE Unlock disabled = " + true);
+								Log.d(TAG, "ICE Unlock disabled = true");
 							}
 							prefsEditor.commit();
 
@@ -386,9 +386,9 @@ public class ICEUnlockMainActivity extends Activity {
 		super.onBackPressed();
 
 		// launch the HOME screen
-		Intent testHomeIntent = new Intent(Intent.ACTION_MAIN);
-		testHomeIntent.addCategory(Intent.CATEGORY_HOME);
-		startActivity(testHomeIntent);
+		Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+		homeIntent.addCategory(Intent.CATEGORY_HOME);
+		startActivity(homeIntent);
 
 		finish();
 	}
@@ -477,9 +477,9 @@ public class ICEUnlockMainActivity extends Activity {
 	 * another start.
 	 */
 	private void restartUnlockService() {
-		Intent thisIntent = new Intent(this, UnlockService.class);
-		thisIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		thisIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		startService(thisIntent);
+		Intent serviceIntent = new Intent(this, UnlockService.class);
+		serviceIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		serviceIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		startService(serviceIntent);
 	}
 }

@@ -390,9 +390,9 @@ public class ICEunlockActivity extends Activity {
 	  
 	    // After the default back handling, the home screen is brought up and this activity is
 	    // finished.
-	    Intent testHomeIntent = new Intent(Intent.ACTION_MAIN);
-	    testHomeIntent.addCategory(Intent.CATEGORY_HOME);
-	    startActivity(testHomeIntent);
+	    Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+	    homeIntent.addCategory(Intent.CATEGORY_HOME);
+	    startActivity(homeIntent);
 	    
 	    finish();
 	    

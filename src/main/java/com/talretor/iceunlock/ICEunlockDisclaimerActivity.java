@@ -59,12 +59,12 @@ public class ICEunlockDisclaimerActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		// return to the main activity and ask it to exit
-		Intent localIntent = new Intent(this, ICEUnlockMainActivity.class);
+		Intent mainIntent = new Intent(this, ICEUnlockMainActivity.class);
 		// CLEAR_TOP removes activities above the main activity. The main activity reads "Exit me"
 		// in onCreate and finishes, so backing out of the disclaimer closes the app.
-		localIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		localIntent.putExtra("Exit me", true);
-		startActivity(localIntent);
+		mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		mainIntent.putExtra("Exit me", true);
+		startActivity(mainIntent);
 		finish();
 		
 	}

@@ -11,10 +11,10 @@ public class OnBootReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
 		
-		Intent thisIntent = new Intent(context, UnlockService.class);
-		thisIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		thisIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-	 	OnBootService.enqueueWork(context, thisIntent);
+		Intent serviceIntent = new Intent(context, UnlockService.class);
+		serviceIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		serviceIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+	 	OnBootService.enqueueWork(context, serviceIntent);
 	 	// set lock screen intially to be locked
 	 	LockStateManager lsm = LockStateManager.getInstance();
 		// After boot, the service is started and both states are LOCKED, so the first screen after

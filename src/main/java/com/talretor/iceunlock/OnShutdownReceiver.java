@@ -20,7 +20,7 @@ public class OnShutdownReceiver extends BroadcastReceiver {
 	}
 	
 	public void disableCaptureHomeAliases(Context context) {
-        PackageManager pm = (PackageManager) context.getPackageManager();
+        PackageManager pm = context.getPackageManager();
 
 		ComponentName cn1 = new ComponentName("com.talretor.iceunlock",
 				"com.talretor.iceunlock.CaptureHomeKeyAlias1");

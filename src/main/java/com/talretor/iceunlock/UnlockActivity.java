@@ -20,7 +20,7 @@ public class UnlockActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (EnumLockState.LOCKED == LockStateManager.getInstance().getLockState(this)) {;
+		if (EnumLockState.LOCKED == LockStateManager.getInstance().getLockState(this)) {
 			try {
 				StartVerifyUnlock.startVerifyUnlock(this, getIntent());
 			} catch (ActivityNotFoundException ae) {

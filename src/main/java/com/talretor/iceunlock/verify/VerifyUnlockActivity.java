@@ -352,28 +352,28 @@ public class VerifyUnlockActivity extends NoPauseAllowedActivity implements Veri
 			restartOnPause = i.getBooleanExtra("restartOnPause", false);
 		}
 
-		Intent ppConfirmIntent = new Intent(mContext, PINConfirmActivity.class);
+		Intent pinConfirmIntent = new Intent(mContext, PINConfirmActivity.class);
 
 		if (toastMessage != null && "" != toastMessage) {
 			// The message goes under the app package string plus ".CameraErrorKey".
-			ppConfirmIntent.putExtra(getResources().getString(R.string.app_package) + ".CameraErrorKey",
+			pinConfirmIntent.putExtra(getResources().getString(R.string.app_package) + ".CameraErrorKey",
 					toastMessage);
 		}
 
 		if (restartOnPause) {
-			startActivity(ppConfirmIntent);
+			startActivity(pinConfirmIntent);
 		} else {
 			// The enroll and delete requests are forwarded only when restartOnPause is false. The
 			// PIN screen then receives them.
 			if (i.hasExtra("beginEnrollActivity")) {
-				ppConfirmIntent.putExtra("beginEnrollActivity", i.getBooleanExtra("beginEnrollActivity", true));
+				pinConfirmIntent.putExtra("beginEnrollActivity", i.getBooleanExtra("beginEnrollActivity", true));
 			}
 
 			if (i.hasExtra("deleteEnrolledFingerprint")) {
-				ppConfirmIntent.putExtra("deleteEnrolledFingerprint", i.getBooleanExtra("deleteEnrolledFingerprint", true));
+				pinConfirmIntent.putExtra("deleteEnrolledFingerprint", i.getBooleanExtra("deleteEnrolledFingerprint", true));
 			}
 
-			startActivity(ppConfirmIntent);
+			startActivity(pinConfirmIntent);
 
 		}
 	}
@@ -407,7 +407,7 @@ public class VerifyUnlockActivity extends NoPauseAllowedActivity implements Veri
 	}
 
 	private void createHelpBtn() {
-		RelativeLayout mBaseLayoutBottom = (RelativeLayout) findViewById(R.id.base_layout_bottom);
+		RelativeLayout baseLayoutBottom = (RelativeLayout) findViewById(R.id.base_layout_bottom);
 
 		ImageView btnHelp = new ImageView(mContext);
 		btnHelp.setId(R.id.base_layout_btn_help);
@@ -421,7 +421,7 @@ public class VerifyUnlockActivity extends NoPauseAllowedActivity implements Veri
 		rlParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		rlParams.setMargins(0, 0, 20, 0);
 		btnHelp.setLayoutParams(rlParams);
-		mBaseLayoutBottom.addView(btnHelp);
+		baseLayoutBottom.addView(btnHelp);
 
 		btnHelp.setOnClickListener(new View.OnClickListener() {
 			@Override
