@@ -30,7 +30,6 @@ public class PreviewEnrollFragment extends Fragment {
 		mView = inflater.inflate(R.layout.preview_enroll_fragment, container, false);
 
 		// Get Wizard Step
-		getActivity();
 		String currentStepTag = WizardFlow.getTagForWizardStep(2, EnrollStep3.class);
 		// Looked up once, when the view is created, and used by both buttons. A tag mismatch
 		// leaves it null, and either click then throws.

@@ -30,7 +30,7 @@ public class AppRater {
 			final Activity activity) {
 
 		final SharedPreferences prefs = context.getSharedPreferences(
-				context.getResources().getString(R.string.pref_app_rater), 0);
+				context.getResources().getString(R.string.pref_app_rater), Context.MODE_PRIVATE);
 		// Once the user has rated or opted out, launches are no longer counted and the host closes
 		// at once.
 		if (prefs.getBoolean(context.getResources().getString(R.string.pref_dont_show_again), false)) {
@@ -125,7 +125,7 @@ public class AppRater {
 				// Writes only the reminder time. The next prompt then also needs a day to pass, on
 				// top of the launch count.
 				final SharedPreferences prefs = mContext.getSharedPreferences(
-						mContext.getResources().getString(R.string.pref_app_rater), 0);
+						mContext.getResources().getString(R.string.pref_app_rater), Context.MODE_PRIVATE);
 				final SharedPreferences.Editor editor = prefs.edit();				
 				editor.putLong(mContext.getResources().getString(R.string.pref_remind_me_later), System.currentTimeMillis());
 				editor.commit();

@@ -76,7 +76,7 @@ public class EnrolledFingerprintDetails implements RestoreFingerprintTemplateTas
         if  (enrolledFingerprintTemplateExists(context)) {
             RestoreFingerprintTemplateTask restoreFingerprintTemplateTask = new RestoreFingerprintTemplateTask(
                     context, EnrolledFingerprintDetails.getInstance());
-            restoreFingerprintTemplateTask.execute(new FingerprintTemplate[0]);
+            restoreFingerprintTemplateTask.execute();
         }
     }
 

@@ -60,12 +60,12 @@ public class LockStateManager
 
     public long getScreenOffDelayPreference( Context context )
     {
-        SharedPreferences lockDelayPrefs = PreferenceManager.getDefaultSharedPreferences( context );
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences( context );
         String prefLockScreenDelayKey = context.getResources().getString( R.string.pref_lock_screen_off_delay );
         
         // The delay is stored as a string of seconds. parseInt throws NumberFormatException if the
         // stored value is not a plain integer.
-        return Integer.parseInt( lockDelayPrefs.getString( prefLockScreenDelayKey, "0" ) );  //  defaults to Immediately (0 seconds)
+        return Integer.parseInt( prefs.getString( prefLockScreenDelayKey, "0" ) );  //  defaults to Immediately (0 seconds)
     }
 
     public EnumLockState getUnlockActivityState( Context context )
@@ -216,9 +216,9 @@ public class LockStateManager
         SharedPreferences lockDelayPrefs = LockStateManager.getLockScreenDelayPrefs( context );
         
         // A missing value reads as IDLE. Any other stored text maps to IN_CALL.
-        String initialCallState = lockDelayPrefs.getString( context.getResources().getString( R.string.pref_lock_delay_call_state ), EnumCallState.IDLE.toString() );
+        String callState = lockDelayPrefs.getString( context.getResources().getString( R.string.pref_lock_delay_call_state ), EnumCallState.IDLE.toString() );
         
-        if ( EnumCallState.IDLE.toString().equalsIgnoreCase( initialCallState ) )
+        if ( EnumCallState.IDLE.toString().equalsIgnoreCase( callState ) )
         {
             return EnumCallState.IDLE;
         }
@@ -261,7 +261,7 @@ public class LockStateManager
     public boolean getFirstScreenOffLock( Context context )
     {    
         // use true to ensure that the lock activity always comes up the first time the Broadcast Receiver receives the screen is off event.
-        boolean bFalseWhenFirstScreenOffEventOccurs = false;
+        boolean bFirstScreenOffLock = false;
         
         SharedPreferences lockDelayPrefs = LockStateManager.getLockScreenDelayPrefs( context );    
 
@@ -269,11 +269,11 @@ public class LockStateManager
         
         if ( false == firstScreenOffEvent )
         {
-            bFalseWhenFirstScreenOffEventOccurs = false;
+            bFirstScreenOffLock = false;
         }
         else
         {
-            bFalseWhenFirstScreenOffEventOccurs = true;
+            bFirstScreenOffLock = true;
         }
         
         // Clearing the flag right after reading it is what makes the next call return false.
@@ -286,7 +286,7 @@ public class LockStateManager
         }
 
         // return whatever was stored in the pref for firstScreenOffLock;
-        return bFalseWhenFirstScreenOffEventOccurs;
+        return bFirstScreenOffLock;
     }
 
 }

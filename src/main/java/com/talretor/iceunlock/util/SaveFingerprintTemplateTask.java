@@ -50,9 +50,9 @@ public class SaveFingerprintTemplateTask extends AsyncTask<FingerprintTemplate, 
 
         // The old file is deleted first. If nothing is written below, no template file remains and
         // enrolledFingerprintTemplateExists() reports false.
-        File inputFile = new File(mContext.getFilesDir(), "enrolled_template.bin");
-        if (inputFile.exists()) {
-            inputFile.delete();
+        File enrolledFingerprintFile = new File(mContext.getFilesDir(), "enrolled_template.bin");
+        if (enrolledFingerprintFile.exists()) {
+            enrolledFingerprintFile.delete();
         }
 
         try {

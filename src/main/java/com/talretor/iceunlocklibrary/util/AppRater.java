@@ -35,7 +35,7 @@ public class AppRater {
         // Get Shared Preferences (store in folder "app_rater")
         SharedPreferences prefs = mContext
                 .getSharedPreferences(mContext.getResources()
-                        .getString(R.string.pref_app_rater), 0);
+                        .getString(R.string.pref_app_rater), Context.MODE_PRIVATE);
 
         // Check To See If They Have Chosen Not To Rate The App, I.E. They
         // Checked The Box For The "Don't Ask Me Again".
@@ -143,7 +143,7 @@ public class AppRater {
                 // Get Shared Preferences ( files in "app_rater" )
                 SharedPreferences prefs = mContext
                         .getSharedPreferences(mContext.getResources()
-                                .getString(R.string.pref_app_rater), 0);
+                                .getString(R.string.pref_app_rater), Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                                 editor.putLong(mContext.getResources().getString(
                                 R.string.pref_remind_me_later),

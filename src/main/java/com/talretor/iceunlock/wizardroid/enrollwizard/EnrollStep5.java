@@ -131,10 +131,10 @@ public class EnrollStep5 extends WizardStep
 				{
 					// The previous template file is removed before the new save task is started,
 					// never after it.
-					File mEnrolledFingerprintFile = new File(mContext.getFilesDir(), "enrolled_template.bin");
-					if (mEnrolledFingerprintFile.exists())
+					File enrolledFingerprintFile = new File(mContext.getFilesDir(), "enrolled_template.bin");
+					if (enrolledFingerprintFile.exists())
 					{
-						mEnrolledFingerprintFile.delete();
+						enrolledFingerprintFile.delete();
 					}
 					
 					// Which capture becomes the enrolled template is decided by
