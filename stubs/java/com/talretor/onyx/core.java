@@ -149,7 +149,7 @@ public class core {
             return new Finger();
         }
         Mat mask = Mat.zeros(skin.size(), CvType.CV_8U);
-        Imgproc.drawContours(mask, contours, largest, new Scalar(255), -1);
+        Imgproc.drawContours(mask, contours, largest, new Scalar(255), Imgproc.FILLED);
         // The finger reaches in from a frame edge it touches: the bottom, or a side where the
         // sensor is turned against the display. Of those, the one it reaches farthest from, as its
         // side along an edge reaches less far. The tip: the middle of the far few rows

@@ -16,58 +16,58 @@ public class CaptureConfigurationBuilder {
     /**
      * A single instance is shared by every call to buildCaptureConfiguration.
      */
-    private CaptureConfiguration bundle = new CaptureConfiguration();
+    private CaptureConfiguration captureConfig = new CaptureConfiguration();
 
     public CaptureConfigurationBuilder setRawBitmapCallback(RawBitmapCallback callback) {
-        bundle.setRawBitmapCallback(callback);
+        captureConfig.setRawBitmapCallback(callback);
         return this;
     }
 
     public CaptureConfigurationBuilder setProcessedBitmapCallback(ProcessedBitmapCallback callback) {
-        bundle.setProcessedBitmapCallback(callback);
+        captureConfig.setProcessedBitmapCallback(callback);
         return this;
     }
 
     public CaptureConfigurationBuilder setEnhancedBitmapCallback(EnhancedBitmapCallback callback) {
-        bundle.setEnhancedBitmapCallback(callback);
+        captureConfig.setEnhancedBitmapCallback(callback);
         return this;
     }
 
     public CaptureConfigurationBuilder setFingerprintTemplateCallback(
             FingerprintTemplateCallback callback) {
-        bundle.setFingerprintTemplateCallback(callback);
+        captureConfig.setFingerprintTemplateCallback(callback);
         return this;
     }
 
     public CaptureConfigurationBuilder setWsqCallback(WsqCallback callback) {
-        bundle.setWsqCallback(callback);
+        captureConfig.setWsqCallback(callback);
         return this;
     }
 
     public CaptureConfigurationBuilder setCaptureAnimationCallback(
             CaptureAnimationCallback callback) {
-        bundle.setCaptureAnimationCallback(callback);
+        captureConfig.setCaptureAnimationCallback(callback);
         return this;
     }
 
     public CaptureConfigurationBuilder setShouldInvert(boolean shouldInvert) {
-        bundle.setShouldInvert(shouldInvert);
+        captureConfig.setShouldInvert(shouldInvert);
         return this;
     }
 
     public CaptureConfigurationBuilder setRotation(int rotation) {
-        bundle.setRotation(rotation);
+        captureConfig.setRotation(rotation);
         return this;
     }
 
     public CaptureConfigurationBuilder setFlip(Flip flip) {
-        bundle.setFlip(flip);
+        captureConfig.setFlip(flip);
         return this;
     }
 
     public CaptureConfiguration buildCaptureConfiguration() {
         // Returns the same instance on each call, not a copy, so later setter calls also change
         // configurations already built.
-        return bundle;
+        return captureConfig;
     }
 }

@@ -317,14 +317,14 @@ class OnyxPreview extends FrameLayout implements TextureView.SurfaceTextureListe
      * Start a live preview for image frames.
      * @param surfaceTexture The {@link SurfaceTexture} to draw the images to.
      */
-    private void startPreviewOnTextureView(SurfaceTexture surfaceTexture, int displayRotationDegrees) {
+    private void startPreviewOnTextureView(SurfaceTexture surfaceTexture, int displayOrientation) {
         if (mCamera != null) {
             try {
                 mCamera.setPreviewTexture(surfaceTexture);
                 mCamera.startPreview();
                 // The rotation is set after startPreview, for both the saved JPEG and the
                 // on-screen preview.
-                setCameraDisplayOrientation(mCamera, displayRotationDegrees);
+                setCameraDisplayOrientation(mCamera, displayOrientation);
             }
             catch (IOException e) {
                 Log.e(TAG, "IOException caused by setPreviewDisplay()", e);

@@ -31,16 +31,16 @@ public class CaptureAnimationCallbackUtil {
 				// Add the progress bar UI
 				View baseLayout = activity.getWindow().getDecorView().findViewById(android.R.id.content);
 				// Inner spinner
-				View findBaseLayoutSpinnerInner = baseLayout.findViewById(R.id.base_layout_spinner_inner);
+				View spinnerInner = baseLayout.findViewById(R.id.base_layout_spinner_inner);
 				// Both spinner views are optional. Layouts without them skip those steps.
-				if (findBaseLayoutSpinnerInner != null) {
-					findBaseLayoutSpinnerInner.setVisibility(View.VISIBLE);
+				if (spinnerInner != null) {
+					spinnerInner.setVisibility(View.VISIBLE);
 				} 
 				// Outer spinner
-				View findBaseLayoutSpinnerOuter = baseLayout.findViewById(R.id.base_layout_spinner_outer);
-				if (findBaseLayoutSpinnerOuter != null) {
-					findBaseLayoutSpinnerOuter.setVisibility(View.VISIBLE);
-					findBaseLayoutSpinnerOuter.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.rotate_infinite));
+				View spinnerOuter = baseLayout.findViewById(R.id.base_layout_spinner_outer);
+				if (spinnerOuter != null) {
+					spinnerOuter.setVisibility(View.VISIBLE);
+					spinnerOuter.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.rotate_infinite));
 				}
 			}
 		};

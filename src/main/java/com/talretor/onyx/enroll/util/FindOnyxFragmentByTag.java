@@ -9,7 +9,7 @@ public class FindOnyxFragmentByTag {
 	public static OnyxFragment findOnyxFragmentByTag(Activity activity) throws OnyxFragmentNotFoundException {
 		// The tag must match the one the fragment was added under. A failed lookup throws rather
 		// than returning null.
-		OnyxFragment onyxFragment = (OnyxFragment) activity.getFragmentManager().findFragmentByTag("OnyxFragmentBuilder");
+		OnyxFragment onyxFragment = (OnyxFragment) activity.getFragmentManager().findFragmentByTag(OnyxFragmentBuilder.TAG);
 		if (onyxFragment == null) {
 			throw new OnyxFragmentNotFoundException(); 
 		}

@@ -220,9 +220,8 @@ public class PermissionsUtil extends Activity
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Cancel finishes the host activity when one is attached,
                                     // ending the flow that needed the permission.
-                                    Activity parentActivity = activity;
-                                    if (parentActivity != null) {
-                                        parentActivity.finish();
+                                    if (activity != null) {
+                                        activity.finish();
                                     }
                                 }
                             })
